@@ -1,0 +1,7 @@
+package com.amazon.alexa.enablement.common;
+
+public final class R {
+  private R() {
+    // no instances
+  }
+}

@@ -1,0 +1,30 @@
+package com.amazon.alexa.enablement.common.fitness.stats;
+
+import com.amazon.alexa.enablement.common.unit.AlexaMeasureUnit;
+
+/**
+ * The inherited unit is the distance part and timeUnit is the divisor. Equals and hashCode come
+ * from the parent, so they compare only the value and distance unit.
+ */
+public class AlexaFitnessSpeedStat extends AlexaFitnessStat<Double, AlexaMeasureUnit.Distance> {
+
+    public final AlexaMeasureUnit.Time timeUnit;
+
+    public AlexaFitnessSpeedStat(final Double value, final AlexaMeasureUnit.Distance unit,
+                                 final AlexaMeasureUnit.Time timeUnit) {
+        super(value, unit);
+        this.timeUnit = timeUnit;
+    }
+
+    public static AlexaFitnessSpeedStat kph(final Double value) {
+        return new AlexaFitnessSpeedStat(value, AlexaMeasureUnit.Distance.KILOMETER, AlexaMeasureUnit.Time.HOUR);
+    }
+
+    public static AlexaFitnessSpeedStat mph(final Double value) {
+        return new AlexaFitnessSpeedStat(value, AlexaMeasureUnit.Distance.MILE, AlexaMeasureUnit.Time.HOUR);
+    }
+
+    public AlexaMeasureUnit.Time getTimeUnit() {
+        return this.timeUnit;
+    }
+}
