@@ -13,7 +13,7 @@ import lombok.Data;
 public class Version {
 
   /** Pattern used to validate the format of the version string. */
-  public static final Pattern VERSION_FORMAT = Pattern.compile("(\\d+)\\.(\\d+).(\\d+)");
+  public static final Pattern VERSION_FORMAT = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)");
 
   /** The {@code EQUAL_TO} result. */
   public static final int EQUAL_TO = 0;

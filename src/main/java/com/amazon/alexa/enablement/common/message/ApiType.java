@@ -5,4 +5,7 @@ package com.amazon.alexa.enablement.common.message;
  */
 public interface ApiType {
     String name();
+
+    /** The name on the wire, which may differ from name(). */
+    String getValue();
 }

@@ -1,0 +1,6 @@
+package com.amazon.alexa.enablement.common.fitness.context;
+
+public enum AlexaFitnessEnvironment {
+    INDOOR,
+    OUTDOOR
+}

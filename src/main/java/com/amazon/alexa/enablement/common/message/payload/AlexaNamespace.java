@@ -1,0 +1,5 @@
+package com.amazon.alexa.enablement.common.message.payload;
+
+public enum AlexaNamespace {
+    FITNESS
+}
