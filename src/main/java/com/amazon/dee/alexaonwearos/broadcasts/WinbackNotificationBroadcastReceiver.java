@@ -126,7 +126,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 				Log.debug(TAG, "Received winback settings permission notification intent");
 				notificationManager.cancel(23);
 				// Opening the app details screen from OS settings so that the permission can be granted.
-				final Intent intent = new Intent(Intent.ACTION_APPLICATION_DETAILS_SETTINGS);
+				final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				final Uri uri = Uri.fromParts("package", "com.amazon.dee.alexaonwearos", null);
 				intent.setData(uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

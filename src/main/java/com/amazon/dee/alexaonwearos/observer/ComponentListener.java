@@ -8,6 +8,19 @@ public class ComponentListener {
     private static final String TAG = ComponentListener.class.getSimpleName();
     private final Consumer callback;
 
+    /**
+     * A callback written as a class. It is a Consumer, so the constructor takes it as it takes a
+     * lambda.
+     */
+    public interface Callback extends Consumer<Object> {
+        void execute(Object data);
+
+        @Override
+        default void accept(Object data) {
+            execute(data);
+        }
+    }
+
     public ComponentListener(Consumer callback) {
         this.callback = callback;
     }

@@ -69,7 +69,7 @@ public interface FitnessEvent {
          * Maps each input unit to a factor and a target unit. value × factor gives the value in
          * the target unit.
          */
-        private static Map<AlexaMeasureUnit, Pair<Double, FitnessCommon.UnitType>> quantityTypeMapping = new HashMap<AlexaMeasureUnit, Pair<Double, FitnessCommon.UnitType>>() {{
+        private static Map<AlexaMeasureUnit.UnitType, Pair<Double, FitnessCommon.UnitType>> quantityTypeMapping = new HashMap<AlexaMeasureUnit.UnitType, Pair<Double, FitnessCommon.UnitType>>() {{
             // Kilometers
             put(AlexaMeasureUnit.Distance.KILOMETER, new Pair<Double, FitnessCommon.UnitType>(1.0, FitnessCommon.UnitType.KILOMETER));
 

@@ -1,0 +1,47 @@
+package com.amazon.dee.alexaonwearos;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the app from its launcher on the watch that Robolectric
+ * plays, prints what the screen shows and writes a screenshot to target/screen.png.
+ * Options (system properties): start.pastSetup=true starts with first-run setup finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        if (Boolean.getBoolean("start.pastSetup")) {
+            Watch.finishSetup();
+        }
+        Watch watch = new Watch();
+        watch.launch();
+        Activity screen = watch.run(Duration.ofSeconds(3));
+
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        for (String text : watch.texts()) {
+            System.out.println("  " + text);
+        }
+        View view = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screen.png");
+    }
+}
