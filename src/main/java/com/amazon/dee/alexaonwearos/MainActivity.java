@@ -734,6 +734,10 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Not on screen yet: the fragment's new views show the cancel button already.
+                if (alexaReInvokeButton == null) {
+                    return;
+                }
                 alexaReInvokeButton.setVisibility(View.GONE);
                 alexaCancelButton.setVisibility(View.VISIBLE);
             }

@@ -2,25 +2,48 @@ package com.amazon.dee.alexaonwearos;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.service.media.MediaBrowserService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.amazon.dee.alexaonwearos.utils.EncryptedStorage;
+import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.AndroidKeyStoreProvider;
 
 /**
  * The watch, as the host (Robolectric) plays it for the tests and the start command: it launches
@@ -31,8 +54,32 @@ public final class Watch {
 
     private ActivityController<? extends Activity> front;
 
-    /** The system creates the app's services that the app binds and hands out their binders. */
+    private static HttpServer connectivityCheck;
+
+    /**
+     * The device's keystore and a reachable connectivity-check server are in place, and the system
+     * creates the app's services that the app binds and hands out their binders.
+     */
     public Watch() {
+        AndroidKeyStoreProvider.install();
+        // a display refreshes about 60 times a second
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        try {
+            WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
+        } catch (IllegalStateException alreadyDone) {
+            // the start-up provider of the manifest did it
+        }
+        // the watch is on Wi-Fi with a working internet connection
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        if (System.getProperty("alexa.connectivityCheckUrl") == null) {
+            System.setProperty("alexa.connectivityCheckUrl", "http://127.0.0.1:" + connectivityCheck() + "/");
+        }
         serve(AlexaInteractionService.class, new Intent(app(), AlexaInteractionService.class));
         serve(AlexaMediaBrowserServiceCompat.class, new Intent(MediaBrowserService.SERVICE_INTERFACE)
                 .setComponent(new ComponentName(app(), AlexaMediaBrowserServiceCompat.class)));
@@ -48,10 +95,34 @@ public final class Watch {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Marks first-run setup as finished, as the app stores it. */
+    /** A local server that answers the app's connectivity check. */
+    private static synchronized int connectivityCheck() {
+        if (connectivityCheck == null) {
+            try {
+                connectivityCheck = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            connectivityCheck.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+            connectivityCheck.start();
+        }
+        return connectivityCheck.getAddress().getPort();
+    }
+
+    /**
+     * First-run setup was finished earlier: the user signed in (the service keeps its token through
+     * the app's storage) and granted the permissions that setup asks for.
+     */
     public static void finishSetup() {
+        AndroidKeyStoreProvider.install();
         app().getSharedPreferences("AmazonAlexaAppCache", Context.MODE_PRIVATE).edit()
                 .putInt("OOBEProgress", -1).commit();
+        EncryptedStorage.getInstance().write(NativeCore.TOKEN_KEY, "token");
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Starts the app from its launcher icon. */
@@ -67,6 +138,11 @@ public final class Watch {
                 front.pause().stop();
             }
             front = Robolectric.buildActivity(type, intent).setup();
+            // The window manager tells the app that its window shows (Robolectric leaves it hidden),
+            // so that views such as animations know that they are seen.
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            Object root = ReflectionHelpers.callInstanceMethod(front.get().getWindow().getDecorView(), "getViewRootImpl");
+            ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -91,14 +167,54 @@ public final class Watch {
     /** Lets time pass on the main thread, a step at a time, so that work from other threads gets in. */
     public Activity run(Duration time) {
         for (long passed = 0; passed < time.toMillis(); passed += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            step();
         }
         return follow();
+    }
+
+    /** Lets time pass until the screen shows the text; fails after ten seconds of real time. */
+    public Activity waitFor(String text) {
+        return waitUntil(() -> texts().contains(text), "\"" + text + "\"");
+    }
+
+    /** Lets time pass until the fragment shows; fails after ten seconds of real time. */
+    public Activity waitFor(Class<? extends Fragment> fragment) {
+        return waitUntil(() -> fragments().contains(fragment.getSimpleName()), fragment.getSimpleName());
+    }
+
+    /** Lets time pass until the condition holds; fails after ten seconds of real time. */
+    public Activity waitUntil(BooleanSupplier shown, String what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what + " on " + front().getClass().getSimpleName() + ": "
+                        + fragments() + texts());
+            }
+            step();
+        }
+        return follow();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The names of the fragments that are on screen. */
+    public List<String> fragments() {
+        List<String> names = new ArrayList<>();
+        if (follow() instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) front.get()).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    names.add(fragment.getClass().getSimpleName());
+                }
+            }
+        }
+        return names;
     }
 
     /** The texts that are on screen, top to bottom. */

@@ -153,7 +153,9 @@ public class DeviceNetworkMonitor implements DeviceNetworkInterface {
         int responseCode = -1;
 
         try {
-            url = new URL("https://connectivity-check.example/wifi/stub.html");
+            // A setting, so that a run without the outside world can point it at a local server.
+            url = new URL(System.getProperty("alexa.connectivityCheckUrl",
+                    "https://connectivity-check.example/wifi/stub.html"));
             connection = (HttpURLConnection) url.openConnection();
             // HEAD fetches only the status line and headers. Only the connect phase is bounded, at
             // 4000 ms.
