@@ -5,9 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the app from its launcher on the watch that Robolectric
  * plays, prints what the screen shows and writes a screenshot to target/screen.png.
- * Options (system properties): start.pastSetup=true starts with first-run setup finished.
+ * Options (system properties): start.pastSetup=true starts with first-run setup finished;
+ * start.answers=FILE presses the assistant button once the app is up, and the voice service answers
+ * with the messages of FILE (a JSON array of the messages it sends, e.g. examples/caption.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,8 +39,20 @@ public class StartApp {
             Watch.finishSetup();
         }
         Watch watch = new Watch();
+        String answers = System.getProperty("start.answers");
+        if (answers != null) {
+            List<String> messages = new ArrayList<>();
+            for (JsonElement message : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(answers)))).getAsJsonArray()) {
+                messages.add(message.toString());
+            }
+            NativeCore.answerNextPress(messages.toArray(new String[0]));
+        }
         watch.launch();
         Activity screen = watch.run(Duration.ofSeconds(3));
+        if (answers != null) {
+            screen.findViewById(R.id.main_alexa_button).performClick();
+            screen = watch.run(Duration.ofSeconds(6));
+        }
 
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : watch.texts()) {

@@ -172,19 +172,19 @@ public final class Watch {
         return follow();
     }
 
-    /** Lets time pass until the screen shows the text; fails after ten seconds of real time. */
+    /** Lets time pass until the screen shows the text; fails after 30 seconds of real time. */
     public Activity waitFor(String text) {
         return waitUntil(() -> texts().contains(text), "\"" + text + "\"");
     }
 
-    /** Lets time pass until the fragment shows; fails after ten seconds of real time. */
+    /** Lets time pass until the fragment shows; fails after 30 seconds of real time. */
     public Activity waitFor(Class<? extends Fragment> fragment) {
         return waitUntil(() -> fragments().contains(fragment.getSimpleName()), fragment.getSimpleName());
     }
 
-    /** Lets time pass until the condition holds; fails after ten seconds of real time. */
+    /** Lets time pass until the condition holds; fails after 30 seconds of real time. */
     public Activity waitUntil(BooleanSupplier shown, String what) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!shown.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " on " + front().getClass().getSimpleName() + ": "

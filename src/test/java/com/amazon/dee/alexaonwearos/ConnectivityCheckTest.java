@@ -1,0 +1,33 @@
+package com.amazon.dee.alexaonwearos;
+
+import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The check that the service runs after the app connects to it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityCheckTest {
+
+    @Test
+    public void anUnreachableCheckShowsTheInternetErrorScreen() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("alexa.connectivityCheckUrl", "http://127.0.0.1:" + closedPort + "/");
+        Watch watch = new Watch();
+        Watch.finishSetup();
+        // the internet is down, so the voice service can't be reached either
+        NativeCore.reachable = false;
+
+        watch.launch();
+
+        watch.waitFor("No internet connection");
+    }
+}

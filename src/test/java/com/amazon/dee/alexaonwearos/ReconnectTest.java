@@ -1,0 +1,34 @@
+package com.amazon.dee.alexaonwearos;
+
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
+import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A press while the voice service can't be reached. */
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectTest {
+
+    private final Watch watch = new Watch();
+
+    @Test
+    public void pressWhileNotConnectedShowsTheReconnectThenTheInternetErrorScreen() {
+        Watch.finishSetup();
+        NativeCore.reachable = false;
+        watch.launch();
+        watch.waitFor(IdleStateFragment.class);
+
+        watch.front().findViewById(R.id.main_alexa_button).performClick();
+        watch.waitFor("Connecting to Alexa…");
+        assertTrue(NativeCore.pressActions.isEmpty());
+
+        watch.run(Duration.ofSeconds(11));
+        watch.waitFor("No internet connection");
+    }
+}
