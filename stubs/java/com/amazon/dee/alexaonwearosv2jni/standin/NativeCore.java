@@ -101,7 +101,7 @@ public final class NativeCore {
     public static List<String> receivedNames() {
         List<String> names = new ArrayList<>();
         for (JsonObject message : received) {
-            names.add(message.get("name").getAsString());
+            names.add(message.has("name") ? message.get("name").getAsString() : "");
         }
         return names;
     }
@@ -154,7 +154,7 @@ public final class NativeCore {
 
     private static void onMessage(JsonObject message) {
         received.add(message);
-        String name = message.get("name").getAsString();
+        String name = message.has("name") ? message.get("name").getAsString() : "";
         switch (name) {
             case "Initialize":
                 String id = message.get("id").getAsString();
