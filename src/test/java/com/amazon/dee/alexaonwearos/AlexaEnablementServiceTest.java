@@ -26,8 +26,13 @@ import com.amazon.alexa.enablement.common.api.application.ApplicationFactory;
 import com.amazon.alexa.enablement.common.api.application.IRemoteApplication;
 import com.amazon.alexa.enablement.common.fitness.context.AlexaFitnessContext;
 import com.amazon.alexa.enablement.common.fitness.context.AlexaFitnessEnvironment;
+import com.amazon.alexa.enablement.common.fitness.announcement.AlexaFitnessStatsAnnouncement;
+import com.amazon.alexa.enablement.common.fitness.payload.AlexaFitnessSessionEndedReason;
 import com.amazon.alexa.enablement.common.fitness.payload.FitnessContextUpdatePayload;
+import com.amazon.alexa.enablement.common.fitness.payload.FitnessStateError;
+import com.amazon.alexa.enablement.common.fitness.payload.FitnessStateErrorPayload;
 import com.amazon.alexa.enablement.common.fitness.payload.FitnessStatePayload;
+import com.amazon.alexa.enablement.common.fitness.stats.AlexaFitnessStatType;
 import com.amazon.alexa.enablement.common.fitness.stats.AlexaFitnessStats;
 import com.amazon.alexa.enablement.common.message.AlexaEnablementMessage;
 import com.amazon.alexa.enablement.common.message.ConnectionMessage;
@@ -140,7 +145,7 @@ public class AlexaEnablementServiceTest {
         // provider events -> FitnessEvent / FitnessUpdate to the core with the event envelope
         AlexaFitnessContext session = AlexaFitnessContext.builder().withSessionId("session-1")
                 .withActivityType("RUNNING").withEnvironment(AlexaFitnessEnvironment.OUTDOOR)
-                .withStartTime(ZonedDateTime.parse("2026-12-15T10:00:00Z"))
+                .withStartTime(ZonedDateTime.parse("2026-12-15T10:00:00Z")).withEndTime(ZonedDateTime.parse("2026-12-15T10:30:00Z"))
                 .withStats(AlexaFitnessStats.builder().withSteps(1200).withCalories(80).build()).build();
         receiver.handleMessage(event(EnablementMessageType.FITNESS_SESSION_STARTED,
                 FitnessStatePayload.Started.builder().withFitnessContext(session).withRemoteProvider(PROVIDER).build()));
@@ -154,6 +159,17 @@ public class AlexaEnablementServiceTest {
         receiver.handleMessage(event(EnablementMessageType.FITNESS_CONTEXT_UPDATE,
                 FitnessContextUpdatePayload.builder().withFitnessContext(session).build()));
         assertTrue(waitForCore("FitnessUpdate", "FitnessContextUpdateMessage").toString().contains("session-1"));
+        receiver.handleMessage(event(EnablementMessageType.FITNESS_STATS_ANNOUNCEMENT, AlexaFitnessStatsAnnouncement.builder(session)
+                .withLeadingStat(AlexaFitnessStatType.STEP).withIsMotivationEnabled(true).build()));
+        assertTrue(waitForCore("FitnessEvent", "MilestoneReached").toString().contains("session-1"));
+        receiver.handleMessage(event(EnablementMessageType.FITNESS_SESSION_ERROR, FitnessStateErrorPayload.builder()
+                .withProvider(PROVIDER).withFitnessContext(session).withErrorMessageType(FitnessStateError.Ended.SESSION_STATE_INVALID)
+                .withDescription("no session").build()));
+        assertTrue(waitForCore("FitnessEvent", "FitnessSessionEndedError").toString().contains("SESSION_STATE_INVALID"));
+        receiver.handleMessage(event(EnablementMessageType.FITNESS_SESSION_ENDED, FitnessStatePayload.Ended.builder()
+                .withFitnessContext(session).withRemoteProvider(PROVIDER).withReason(AlexaFitnessSessionEndedReason.DEVICE_UNREACHABLE)
+                .withIsWorkoutSummaryEnabled(true).build()));
+        assertTrue(waitForCore("FitnessEvent", "\"FitnessSessionEnded\"").toString().contains("DEVICE_UNREACHABLE"));
 
         // requests -> a response to the provider; a null or malformed version gets none
         assertEquals(true, respond(SystemMessageType.GET_IS_READY, "").getResult());
