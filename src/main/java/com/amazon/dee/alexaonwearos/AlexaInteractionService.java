@@ -30,6 +30,7 @@ import com.amazon.dee.alexaonwearos.connectivity.InternetConnection;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
+import com.amazon.dee.alexaonwearos.dalandroidimplementation.AppMessagingDAL;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.AudioInDAL;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.ContactDAL;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.DeviceGeolocationDAL;
@@ -179,6 +180,7 @@ public class AlexaInteractionService extends Service {
         SpotifyMedia.getInstance().setUpMediaComponents();
         DeviceGeolocationDAL.getInstance().setContext(getApplicationContext());
         ContactDAL.getInstance().setContext(getApplicationContext());
+        AppMessagingDAL.getInstance().setContext(getApplicationContext());
 
         // register for package install broadcasts
         appInstallBroadcastReceiver = new AppInstalledBroadcastReceiver();

@@ -181,7 +181,7 @@ public class EncryptedStorage {
         // Initialize secure prefs before operation.
         SharedPreferences encryptedSharedPreferences = initializeOrGetEncryptedSharedPreferences();
 
-        boolean result = true;
+        boolean result = false;
 
         if (encryptedSharedPreferences != null) {
             SharedPreferences.Editor prefsEditor = encryptedSharedPreferences.edit();
