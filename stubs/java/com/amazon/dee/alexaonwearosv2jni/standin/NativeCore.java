@@ -57,6 +57,7 @@ public final class NativeCore {
 
     public static Object call(Object self, String method, Object[] args) {
         calls.add(method);
+        lastArgs.put(method, args == null ? new Object[0] : args);
         switch (method) {
             case "initHybrid":
                 return new HybridData();
@@ -267,4 +268,7 @@ public final class NativeCore {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The arguments of the latest call of each native method, by method name. */
+    public static final java.util.Map<String, Object[]> lastArgs = new java.util.concurrent.ConcurrentHashMap<>();
 }
