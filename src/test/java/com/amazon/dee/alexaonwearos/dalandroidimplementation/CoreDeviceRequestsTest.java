@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 
 import com.amazon.dee.alexaonwearos.LocationWorker;
 import com.amazon.dee.alexaonwearos.Watch;
+import com.amazon.dee.alexaonwearos.connectivity.InternetConnection;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
@@ -72,6 +73,10 @@ public class CoreDeviceRequestsTest {
         assertEquals(data + "/certs/cacert.pem", info.getCAPath());
         assertEquals(data + "/config/", info.getConfigPath());
         assertEquals(TimeZone.getDefault().getID(), info.getTimeZone());
+        info.notifySendInternetConnection(false);
+        watch.waitUntil(() -> !InternetConnection.INSTANCE.getState(), "no internet");
+        info.notifySendInternetConnection(true);
+        watch.waitUntil(InternetConnection.INSTANCE::getState, "internet");
 
         // 3. volume and mute from the voice service, reported back to the core
         DeviceCapabilitiesDAL capabilities = DeviceCapabilitiesDAL.getInstance(Watch.app());
