@@ -237,4 +237,10 @@ public final class Watch {
             }
         }
     }
+
+    /** The user leaves the app: the watch face comes to the front. */
+    public void home() {
+        follow();
+        front.pause().stop();
+    }
 }

@@ -128,6 +128,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
 
         PendingIntent dismissPI;
         Intent dismissIntent = new Intent(context, BootCompleteBroadcastReceiver.class);
+        dismissIntent.setAction("android.intent.action.QUICKBOOT_POWERON");
         dismissIntent.putExtra("SHOULD SHOW OOBE REMINDER", 1);
         if (getAndroidBuildVersionSDK() >= Build.VERSION_CODES.M) {
             // Request code 0 is also used for setupPI. The two do not collide because one is an

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import com.amazon.dee.alexaonwearos.MainActivity;
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.constants.Constants;
-import com.amazon.dee.alexaonwearos.enablement.EnablementComponentRegistry;
 import com.amazon.dee.alexaonwearos.logging.JNILog;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.utils.MetricsHelper;
@@ -142,7 +141,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 				final Intent buttonSettingsIntent =
 						new Intent("com.google.android.clockwork.settings.BUTTON_SETTINGS");
 				final Intent systemSettingsIntent = new Intent(Settings.ACTION_SETTINGS);
-				final PackageManager packageManager = EnablementComponentRegistry.getPackageManager();
+				final PackageManager packageManager = context.getPackageManager();
 				// Any exception from resolving or starting either activity is only logged. The
 				// cache update and trigger below run whether or not the redirect worked.
 				try {

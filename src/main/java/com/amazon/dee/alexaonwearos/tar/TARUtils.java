@@ -233,7 +233,7 @@ public final class TARUtils {
         Intent stopIntent = new Intent(context, StopAlertBroadcastReceiver.class);
         stopIntent.setAction("com.amazon.dee.alexaonwearos.STOP_ALERT");
         stopIntent.putExtra("ALERT_ID", alertModel.getToken());
-        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, 0, stopIntent, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String dismissString = context.getResources().getString(R.string.tar_dismiss);
         Notification notification;
 
