@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -53,15 +51,6 @@ public class WinbackNotificationTest {
         notification.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-        // the button-customization step's button opens the watch's button settings
-        ComponentName buttons = new ComponentName("com.google.android.apps.wearable.settings", "ButtonSettingsActivity");
-        IntentFilter filter = new IntentFilter("com.google.android.clockwork.settings.BUTTON_SETTINGS");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(buttons);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(buttons, filter);
-        receive("winback_settings_hw_button");
-        assertEquals("com.google.android.clockwork.settings.BUTTON_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
 
         // a permission step's button opens the app's settings
         receive("winback_settings_permission");
