@@ -152,6 +152,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                     initHintBank();
                     showEducationScreen();
                 } else if (oobeProgress == OOBEProgress.OOBE_FINISHED_SCREEN.getStepIndex()) {
+                    initHintBank();
                     showOOBEFinishScreen();
                 } else {
                     checkForIngressTypeAndLaunchApp(MainActivity.this.getIntent(), false);
@@ -945,6 +946,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
             initHintBank();
             showEducationScreen();
         } else if (oobeProgress == OOBEProgress.OOBE_FINISHED_SCREEN.getStepIndex()) {
+            initHintBank();
             showOOBEFinishScreen();
         } else {
             checkForIngressTypeAndLaunchApp(intent, true);

@@ -116,6 +116,8 @@ public final class NativeCore {
         service.execute(() -> {
             layers.getAbstractStorage().writeKeyValue(TOKEN_KEY, "token-" + code);
             sendMedici("{\"type\":\"authorizationChange\",\"state\":\"REFRESHED\"}");
+            // connecting to the service with the new token takes a moment
+            pause(1000);
             sendConnection("ACL_CLIENT_REQUEST");
             sendState("IDLE");
         });

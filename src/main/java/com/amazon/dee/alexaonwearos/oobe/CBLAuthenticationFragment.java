@@ -86,6 +86,8 @@ public class CBLAuthenticationFragment extends ProcessIntentResultFragment {
         // inside ComponentListener and is only logged.
         oobeMessageListener = new ComponentListener(o -> updateOOBE((MediciWebMessagePayload) o));
         ComponentRouter.getInstance().listenTo("cblAuthorization", oobeMessageListener);
+        // A code offered before this screen listened was missed, so ask the service for one now.
+        ComponentRouter.getInstance().sendRequestToNativeServiceWithName(Constants.REQUEST_CBL_AUTH_FLOW);
         cblPhoneDeeplinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,6 +1,7 @@
 package com.amazon.dee.alexaonwearos.oobe;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.wear.input.WearableButtons;
 
+import com.amazon.dee.alexaonwearos.MainActivity;
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
@@ -109,15 +111,13 @@ public class LocationPermissionRequestFragment extends Fragment {
     }
 
     private void showNextFragment() {
-        // Watches with 0 or 1 buttons go to the finish screen; 2 or more open
-        // CustomizationFragment.
+        // Watches with 0 or 1 buttons go to the finish screen in MainActivity, whose Done shows
+        // Idle; 2 or more open CustomizationFragment.
         int buttonCount = WearableButtons.getButtonCount(getContext());
         if (buttonCount <= 1) {
-            getParentFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.oobe_fragment_container_view, OOBEFinishedFragment.class, null)
-                    .setReorderingAllowed(true)
-                    .commitAllowingStateLoss();
+            Utils.updateOOBECache(Constants.OOBEProgress.OOBE_FINISHED_SCREEN);
+            startActivity(new Intent(requireContext(), MainActivity.class));
+            requireActivity().finish();
         } else {
             getParentFragmentManager()
                     .beginTransaction()

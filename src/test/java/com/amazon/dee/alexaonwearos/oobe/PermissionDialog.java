@@ -1,0 +1,39 @@
+package com.amazon.dee.alexaonwearos.oobe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import com.amazon.dee.alexaonwearos.Watch;
+
+import java.util.Arrays;
+
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+/** The system's permission dialog, as the user answers it: the app hears back as it would from the system. */
+final class PermissionDialog {
+
+    private static PermissionsRequest answered;
+
+    private PermissionDialog() {
+    }
+
+    /** Waits for the app to ask for the permission, then grants or denies it. */
+    static void answer(Watch watch, String permission, boolean grant) {
+        watch.waitUntil(() -> {
+            PermissionsRequest asked = shadowOf(watch.front()).getLastRequestedPermission();
+            return asked != null && asked != answered && Arrays.asList(asked.requestedPermissions).contains(permission);
+        }, "request for " + permission);
+        Activity activity = watch.front();
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        answered = asked;
+        int[] results = new int[asked.requestedPermissions.length];
+        if (grant) {
+            shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+}
