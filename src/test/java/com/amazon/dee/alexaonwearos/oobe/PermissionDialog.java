@@ -3,6 +3,7 @@ package com.amazon.dee.alexaonwearos.oobe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.amazon.dee.alexaonwearos.Watch;
@@ -10,6 +11,8 @@ import com.amazon.dee.alexaonwearos.Watch;
 import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The system's permission dialog, as the user answers it: the app hears back as it would from the system. */
 final class PermissionDialog {
@@ -34,6 +37,11 @@ final class PermissionDialog {
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        // the system hands the answer back through the activity's own dispatch
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
     }
 }

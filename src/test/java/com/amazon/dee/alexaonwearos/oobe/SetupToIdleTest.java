@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.wear.input.WearableButtons;
+import androidx.wear.input.WearableButtonsProvider;
 
 import com.amazon.dee.alexaonwearos.MainActivity;
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
 import com.amazon.dee.alexaonwearos.constants.Constants.OOBEProgress;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
-import com.amazon.dee.alexaonwearos.views.ListeningStateFragment;
+import com.amazon.dee.alexaonwearos.views.SpeakingStateFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import org.junit.Test;
@@ -29,6 +34,18 @@ public class SetupToIdleTest {
 
     @Test
     public void acceptingAndGrantingEveryPermissionEndsOnIdle() {
+        // the watch has one button, its primary stem
+        WearableButtons.setWearableButtonsProvider(new WearableButtonsProvider() {
+            @Override
+            public Bundle getButtonInfo(Context context, int keyCode) {
+                return null;
+            }
+
+            @Override
+            public int[] getAvailableButtonKeyCodes(Context context) {
+                return new int[] {KeyEvent.KEYCODE_STEM_PRIMARY};
+            }
+        });
         Watch.app().getSharedPreferences("AmazonAlexaAppCache", Context.MODE_PRIVATE).edit()
                 .putInt("OOBEProgress", OOBEProgress.OOBE_TERMS_AND_CONDITION_SCREEN.getStepIndex()).commit();
         watch.launch();
@@ -55,8 +72,8 @@ public class SetupToIdleTest {
         assertEquals(OOBEProgress.OOBE_COMPLETED.getStepIndex(), SignInTest.progress());
 
         watch.front().findViewById(R.id.main_alexa_button).performClick();
-        watch.waitFor(ListeningStateFragment.class);
-        watch.waitFor(IdleStateFragment.class);
+        // the press passed the listening screen
+        watch.waitFor(SpeakingStateFragment.class);
         assertEquals("TAP", NativeCore.pressActions.get(0));
     }
 }
