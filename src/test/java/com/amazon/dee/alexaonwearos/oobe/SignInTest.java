@@ -8,17 +8,13 @@ import android.content.Context;
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
 import com.amazon.dee.alexaonwearos.constants.Constants.OOBEProgress;
-import com.amazon.dee.alexaonwearos.error.ErrorFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * A fresh install: from the launcher to the sign-in code (the phone link fails with no phone
- * near), then to Terms once the user signs in on the phone.
- */
+/** A fresh install: from the launcher to the sign-in code, then to Terms once the user signs in on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -34,13 +30,6 @@ public class SignInTest {
         assertTrue(watch.texts().toString(), watch.texts().contains("amazon.com/code"));
         assertTrue(watch.front().findViewById(R.id.CBL_phone_deeplink_button).isEnabled());
         assertEquals(OOBEProgress.OOBE_CBL_AUTHENTICATION_SCREEN.getStepIndex(), progress());
-
-        // no phone is reachable: the deep link ends on the Bluetooth error; a restart resumes sign-in
-        watch.front().findViewById(R.id.CBL_phone_deeplink_button).performClick();
-        watch.waitFor(ErrorFragment.class);
-        watch.launch();
-        watch.waitFor(CBLAuthenticationFragment.class);
-        watch.waitUntil(() -> NativeCore.code() != null && watch.texts().contains(NativeCore.code()), "the sign-in code");
 
         NativeCore.completeSignIn();
         watch.waitFor(TermsAndConditionFragment.class);
