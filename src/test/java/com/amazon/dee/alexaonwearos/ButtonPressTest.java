@@ -25,6 +25,7 @@ public class ButtonPressTest {
 
         watch.start(new Intent(Intent.ACTION_VOICE_ASSIST).setClass(Watch.app(), MainActivity.class));
         watch.waitFor("First answer.");
+        watch.waitUntil(() -> watch.front().findViewById(R.id.reinvoke_alexa_button).isShown(), "the end of the answer");
 
         watch.front().onKeyDown(KeyEvent.KEYCODE_STEM_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STEM_1));
         watch.waitUntil(() -> watch.texts().toString().contains("Second answer."), "the second answer");

@@ -30,7 +30,7 @@ public final class NativeCore {
     private static final String TAG = "NativeCore";
     /** Where the service keeps its sign-in through the Storage object. */
     public static final String TOKEN_KEY = "standin.refreshToken";
-    private static final long MESSAGE_GAP_MILLIS = 20;
+    private static final long MESSAGE_GAP_MILLIS = 60;
 
     /** The names of the native methods called so far, in order. */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
