@@ -163,7 +163,8 @@ public class ContactsHelper {
             int hasPhoneNumberIdx = cursor.getColumnIndex(HAS_PHONE_NUMBER_COLUMN);
             int phoneNumberTypeIdx = cursor.getColumnIndex(PHONE_NUMBER_TYPE_COLUMN);
             String id, phoneNumber, phoneNumberType, name;
-            while (cursor != null && cursor.moveToNext() && cursor.getInt(hasPhoneNumberIdx) > 0 && !cursor.getString(phoneNumberIdx).isEmpty()) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (cursor.getInt(hasPhoneNumberIdx) <= 0 || cursor.getString(phoneNumberIdx).isEmpty()) continue;
                 id = cursor.getString(idIdx);
                 phoneNumber = cursor.getString(phoneNumberIdx);
                 name = cursor.getString(nameIdx);

@@ -107,7 +107,7 @@ public final class SmsCaptionManager {
                     DraftSMS.DispatchStatus dispatchStatus =
                             (DraftSMS.DispatchStatus) DraftSMS.getDispatchStatus().get(0, TimeUnit.SECONDS);
 
-                    ComponentRouter.getInstance().trigger("HideLoadingAnimation");
+                    ComponentRouter.getInstance().trigger("HideLoadingAnimation", true);
                     // Branch order matters: UNSUPPORTED wins over any dispatch status, and
                     // CANCELLED is reported separately from other failures.
                     if (smsSendingResponse == SmsSendingHelper.SmsSendingResponse.UNSUPPORTED) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.wear.widget.SwipeDismissFrameLayout;
 
+import com.amazon.dee.alexaonwearos.AlexaOnWearOSApplication;
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.alexa.AlexaState;
 import com.amazon.dee.alexaonwearos.alexa.AlexaStateChangeEvent;
@@ -368,7 +369,7 @@ public class SpeakingStateFragment extends Fragment {
      */
     private boolean isCalendarEvent(DisplayCardEvent cardEvent) {
         if ("ListCard".equals(cardEvent.getCardType())) {
-            String calendarTitle = getResources().getString(R.string.calendar_list_payload_main_title);
+            String calendarTitle = AlexaOnWearOSApplication.getContext().getResources().getString(R.string.calendar_list_payload_main_title);
             ListHelper listCardPayload = gson.fromJson(cardEvent.getJsonString(), ListHelper.class);
             String listTitle = listCardPayload.getTitle().getMainTitle();
             return calendarTitle.equals(listTitle);
