@@ -267,4 +267,9 @@ public final class NativeCore {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The device layers the app handed over at start-up (null before), for calls the core makes into them. */
+    public static JNIDALBridge.Builder layers() {
+        return layers;
+    }
 }
