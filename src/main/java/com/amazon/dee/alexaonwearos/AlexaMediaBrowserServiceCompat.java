@@ -113,6 +113,9 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
             private TelephonyManager telephonyManager;
             private boolean onPauseCalledFromPhoneCallListener = false;
             private boolean onPauseAlreadyCalledFromCallStateRingingCondition = false;
+            // Set when a call paused playback, so that only the end of that call resumes it (and
+            // not the current IDLE state reported again on every listen from onPlay).
+            private boolean pausedByCall = false;
 
             private PhoneStateListener getPhoneStateListener() {
                 if (phoneStateListener == null) {
@@ -139,7 +142,8 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                                 Log.d(TAG,"MediaBrowserService onPause() called from CALL_STATE_RINGING condition within phoneStateListener");
                                 onPauseAlreadyCalledFromCallStateRingingCondition = true;
                                 setFlagsAndCallOnPause();
-                            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+                            } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                                pausedByCall = false;
                                 boolean isStoppedMSPRecieved = stoppedMessageReceived;
                                 if (isStoppedMSPRecieved == true) {
                                     Log.d(TAG,"MediaBrowserService onPlay() called from phoneStateListener when stopped message received from cloud");
@@ -157,6 +161,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                         // then resume playback.
                         private void setFlagsAndCallOnPause() {
                             onPauseCalledFromPhoneCallListener = true;
+                            pausedByCall = true;
                             setStoppedMessageReceived(false);
                             onPause();
                         }
@@ -291,12 +296,12 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
 
     /**
      * Both states are built once and cached. The paused state offers play at speed 0, the playing
-     * state offers pause at speed 1. Next and previous are always offered, and the position is
-     * always unknown.
+     * state offers pause at speed 1. Next, previous and stop are always offered, and the position
+     * is always unknown.
      */
     protected PlaybackStateCompat getPlaybackStateCompat(boolean isPaused) {
         long supportedCommands = PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP;
         if (isPaused) {
             if (stateBuilderPause == null) {
                 stateBuilderPause = new PlaybackStateCompat.Builder().setActions(
