@@ -273,4 +273,9 @@ public final class NativeCore {
 
     /** The arguments of the latest call of each native method, by method name. */
     public static final java.util.Map<String, Object[]> lastArgs = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The device layers the app handed over at start-up (null before), for calls the core makes into them. */
+    public static JNIDALBridge.Builder layers() {
+        return layers;
+    }
 }
