@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class ButtonPressTest {
 
         // the app runs and reaches the service, then the user holds the assistant key
         watch.launch();
-        watch.waitUntil(() -> XAppRunner.getInstance().isxAppRunnerConnected(), "the connection to the service");
+        watch.waitForService();
         watch.start(new Intent(Intent.ACTION_VOICE_ASSIST).setClass(Watch.app(), MainActivity.class));
         watch.waitFor("First answer.");
         watch.waitUntil(() -> watch.front().findViewById(R.id.reinvoke_alexa_button).isShown(), "the end of the answer");

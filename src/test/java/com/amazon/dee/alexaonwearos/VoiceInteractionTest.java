@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
 import com.amazon.dee.alexaonwearos.views.ListeningStateFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
@@ -27,7 +26,7 @@ public class VoiceInteractionTest {
         NativeCore.answerNextPress(caption("Which city?"), NativeCore.medici("{\"type\":\"alexaStateChanged\",\"state\":\"EXPECTING\"}"));
         watch.launch();
         watch.waitFor(IdleStateFragment.class);
-        watch.waitUntil(() -> XAppRunner.getInstance().isxAppRunnerConnected(), "the connection to the service");
+        watch.waitForService();
 
         watch.front().findViewById(R.id.main_alexa_button).performClick();
         watch.waitFor("It is sunny today.");

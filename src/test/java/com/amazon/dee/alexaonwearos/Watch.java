@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearos.utils.EncryptedStorage;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 import com.sun.net.httpserver.HttpServer;
@@ -180,6 +181,11 @@ public final class Watch {
     /** Lets time pass until the fragment shows; fails after 30 seconds of real time. */
     public Activity waitFor(Class<? extends Fragment> fragment) {
         return waitUntil(() -> fragments().contains(fragment.getSimpleName()), fragment.getSimpleName());
+    }
+
+    /** Lets time pass until the app reaches the voice service; a press before that is refused. */
+    public Activity waitForService() {
+        return waitUntil(() -> XAppRunner.getInstance().isxAppRunnerConnected(), "the connection to the service");
     }
 
     /** Lets time pass until the condition holds; fails after 30 seconds of real time. */

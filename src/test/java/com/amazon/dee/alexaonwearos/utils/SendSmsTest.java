@@ -14,7 +14,6 @@ import android.view.WindowManager;
 
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
-import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.SmsMessengerDAL;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
@@ -53,7 +52,7 @@ public class SendSmsTest {
         NativeCore.answerNextPress(caption("Sending SMS to Bob."));
         watch.launch();
         watch.waitFor(IdleStateFragment.class);
-        watch.waitUntil(XAppRunner.getInstance()::isxAppRunnerConnected, "the voice service");
+        watch.waitForService();
         assertTrue(SmsMessengerDAL.getInstance().canDeviceSendSmsJava());
 
         watch.front().findViewById(R.id.main_alexa_button).performClick();

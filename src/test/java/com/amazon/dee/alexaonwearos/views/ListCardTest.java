@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
-import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import java.util.Arrays;
@@ -33,7 +32,7 @@ public class ListCardTest {
         NativeCore.answerNextPress(list("Calendar", "Dentist at 3 PM"), WeatherCardTest.caption("You have one event today."));
         watch.launch();
         watch.waitFor(IdleStateFragment.class);
-        watch.waitUntil(XAppRunner.getInstance()::isxAppRunnerConnected, "the voice service");
+        watch.waitForService();
 
         watch.front().findViewById(R.id.main_alexa_button).performClick();
         Activity screen = watch.waitFor("SHOPPING LIST");

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
-import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class WeatherCardTest {
         NativeCore.answerNextPress(weather("tornado", 7, "Windy."));
         watch.launch();
         watch.waitFor(IdleStateFragment.class);
-        watch.waitUntil(XAppRunner.getInstance()::isxAppRunnerConnected, "the voice service");
+        watch.waitForService();
 
         watch.front().findViewById(R.id.main_alexa_button).performClick();
         Activity screen = watch.waitFor("Seattle");
