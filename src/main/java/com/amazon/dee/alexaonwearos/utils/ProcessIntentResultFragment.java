@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.wear.remote.interactions.RemoteActivityHelper;
 
 import com.amazon.dee.alexaonwearos.error.ErrorFragment;
 import com.amazon.dee.alexaonwearos.logging.Log;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.Executors;
 
@@ -30,7 +33,21 @@ public abstract class ProcessIntentResultFragment extends Fragment {
         RemoteActivityHelper remoteActivityHelper =
                 new RemoteActivityHelper(requireContext(), Executors.newSingleThreadExecutor());
         try {
-            remoteActivityHelper.startRemoteActivity(targetIntent.setData(Uri.parse(url)), null);
+            // The helper reports a phone it can't reach through its future, not by throwing.
+            Futures.addCallback(remoteActivityHelper.startRemoteActivity(targetIntent.setData(Uri.parse(url)), null),
+                    new FutureCallback<Void>() {
+                        @Override
+                        public void onSuccess(Void result) {
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t) {
+                            Log.error(getPrevFragmentName(), "Remote intent failed " + t.getMessage());
+                            if (isAdded()) {
+                                getErrorScreen();
+                            }
+                        }
+                    }, ContextCompat.getMainExecutor(requireContext()));
         } catch (final ActivityNotFoundException e) {
             Log.error(getPrevFragmentName(), "Exception occurred while starting remote intent " + e.getMessage());
             getErrorScreen();

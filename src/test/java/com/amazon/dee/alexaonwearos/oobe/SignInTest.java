@@ -31,6 +31,13 @@ public class SignInTest {
         assertTrue(watch.front().findViewById(R.id.CBL_phone_deeplink_button).isEnabled());
         assertEquals(OOBEProgress.OOBE_CBL_AUTHENTICATION_SCREEN.getStepIndex(), progress());
 
+        // no phone answers the deep link, so the Bluetooth error screen shows; swiping it away comes back
+        watch.front().findViewById(R.id.CBL_phone_deeplink_button).performClick();
+        watch.waitFor("Bluetooth is off");
+        watch.swipe(watch.front().findViewById(R.id.fragment_error_swipe));
+        watch.waitFor(CBLAuthenticationFragment.class);
+        watch.waitUntil(() -> watch.texts().contains(NativeCore.code()), "the sign-in code again");
+
         NativeCore.completeSignIn();
         watch.waitFor(TermsAndConditionFragment.class);
         assertEquals(OOBEProgress.OOBE_TERMS_AND_CONDITION_SCREEN.getStepIndex(), progress());
