@@ -1,0 +1,52 @@
+package com.amazon.dee.alexaonwearos;
+
+import static com.amazon.dee.alexaonwearos.MusicPlaybackTest.events;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
+import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The user swipes away the media notification while music plays: the playback stops. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMediaSessionService.Session.class, ShadowMediaSessionService.Controller.class,
+        ShadowMediaSessionService.Controls.class, ShadowTelephonyRegistry.class})
+public class MediaNotificationStopTest {
+
+    private final Watch watch = new Watch();
+
+    @Test
+    public void swipingTheNotificationStopsThePlayback() throws PendingIntent.CanceledException {
+        Watch.finishSetup();
+        watch.launch();
+        watch.waitFor(IdleStateFragment.class);
+        watch.waitUntil(() -> MainActivity.getClientMediaController() != null, "the media browser connected");
+        NativeCore.send(NativeCore.medici("{\"type\":\"renderPlayerInfo\",\"audioPlayerState\":\"PLAYING\",\"payload\":{"
+                + "\"audioItemId\":\"a:b:id\",\"content\":{\"title\":\"Song\",\"titleSubtext1\":\"Artist\",\"provider\":{\"name\":\"Amazon Music\"}}}}"));
+        watch.waitUntil(() -> AlexaMediaBrowserServiceCompat.getCurrentPlaybackState() == PlaybackStateCompat.STATE_PLAYING, "playing");
+
+        // the system removes the swiped notification and sends its delete intent
+        NotificationManager notifications = Watch.app().getSystemService(NotificationManager.class);
+        PendingIntent delete = shadowOf(notifications).getNotification(1).deleteIntent;
+        notifications.cancel(1);
+        delete.send();
+        watch.waitUntil(() -> events().size() == 1, "stop event sent to the service " + events());
+        assertEquals("[pause]", events().toString());
+
+        // the session is released: the watch's media controls no longer reach it
+        MainActivity.getClientMediaController().getTransportControls().play();
+        watch.run(Duration.ofMillis(200));
+        assertEquals("[pause]", events().toString());
+    }
+}
