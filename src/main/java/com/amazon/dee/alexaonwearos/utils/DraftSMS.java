@@ -75,7 +75,7 @@ public final class DraftSMS {
             return;
         }
         dispatchStatus.complete(DispatchStatus.CANCELLED);
-        readyToSendSMS = CompletableFuture.completedFuture(null);
+        readyToSendSMS.complete(null);
         currentDraft = null;
     }
 

@@ -50,6 +50,7 @@ public class SendSmsTest {
                 NativeCore.medici("{\"type\":\"alexaStateChanged\",\"state\":\"EXPECTING\"}"));
         NativeCore.answerNextPress(caption("Sending SMS to Bob."));
         NativeCore.answerNextPress(caption("Sending SMS to Bob."));
+        NativeCore.answerNextPress(caption("Sending SMS to Bob."));
         watch.launch();
         watch.waitFor(IdleStateFragment.class);
         watch.waitForService();
@@ -80,6 +81,17 @@ public class SendSmsTest {
         sent = send("+15551234567", "See you at 6");
         watch.waitFor("Messages can't be sent when your watch is paired with an iPhone.");
         watch.waitUntil(() -> !loading.isShown(), "the overlay gone");
+        assertNull(shadowOf(Watch.app()).peekNextStartedActivity());
+
+        // the user cancels while the service still speaks: the canceled card stays until its Done button leads to Idle
+        watch.run(java.time.Duration.ofSeconds(5));
+        NativeCore.speechMillis = 60000;
+        watch.front().findViewById(R.id.reinvoke_alexa_button).performClick();
+        watch.waitUntil(loading::isShown, "the loading overlay");
+        watch.front().findViewById(R.id.speaking_state_cancel_button).performClick();
+        watch.waitFor("Message canceled");
+        watch.front().findViewById(R.id.sms_response_dismiss).performClick();
+        watch.waitFor(IdleStateFragment.class);
         assertNull(shadowOf(Watch.app()).peekNextStartedActivity());
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
@@ -17,9 +18,11 @@ import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The service answers with a WeatherTemplate: the speaking screen shows the weather card. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout: the description's tap toggle reads its line count
 public class WeatherCardTest {
 
     private final Watch watch = new Watch();
@@ -28,7 +31,7 @@ public class WeatherCardTest {
     public void weatherTemplateShowsTheWeatherCard() {
         Watch.finishSetup();
         // five forecast days, then a reply whose icons the app has no picture for
-        NativeCore.answerNextPress(weather("cloudy", 5, "Mostly cloudy through the afternoon."),
+        NativeCore.answerNextPress(weather("cloudy", 5, LONG),
                 caption("Right now in Seattle it's 60 degrees Fahrenheit with cloudy skies."));
         NativeCore.answerNextPress(weather("tornado", 7, "Windy."));
         watch.launch();
@@ -37,7 +40,7 @@ public class WeatherCardTest {
 
         watch.front().findViewById(R.id.main_alexa_button).performClick();
         Activity screen = watch.waitFor("Seattle");
-        assertTrue(watch.texts().containsAll(java.util.Arrays.asList("60°", "65°", "50°", "Mostly cloudy through the afternoon.", "Day1", "70°", "41°", "Day5")));
+        assertTrue(watch.texts().containsAll(java.util.Arrays.asList("60°", "65°", "50°", LONG, "Day1", "70°", "41°", "Day5")));
         // the caption waits behind the card
         assertTrue(watch.texts().stream().noneMatch(text -> text.startsWith("Right now")));
         ImageView icon = screen.findViewById(R.id.weather_currentIcon);
@@ -48,6 +51,13 @@ public class WeatherCardTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_day5).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_day6).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_day7).getVisibility());
+        // tapping the description shows all its lines, tapping again caps it at three
+        TextView description = screen.findViewById(R.id.weather_description_textview);
+        watch.waitUntil(() -> description.getLineCount() == 3 && description.getLayout().getEllipsisCount(2) > 0, "three lines");
+        description.performClick();
+        watch.waitUntil(() -> description.getLineCount() > 3, "all lines");
+        description.performClick();
+        watch.waitUntil(() -> description.getLineCount() == 3, "three lines again");
         View reinvoke = screen.findViewById(R.id.reinvoke_alexa_button);
         watch.waitUntil(reinvoke::isShown, "the reinvoke button");
         reinvoke.performClick();
@@ -56,6 +66,9 @@ public class WeatherCardTest {
         assertTrue(watch.texts().containsAll(java.util.Arrays.asList("Seattle", "60°", "Day7")));
         assertNull(((ImageView) screen.findViewById(R.id.weather_currentIcon)).getDrawable());
     }
+
+    private static final String LONG = "Mostly cloudy through the afternoon, with a chance of light rain after three"
+            + " and gusty winds from the south reaching twenty miles an hour by the evening.";
 
     /** A WeatherTemplate for Seattle whose icons have the given file name. */
     static String weather(String icon, int days, String description) {
