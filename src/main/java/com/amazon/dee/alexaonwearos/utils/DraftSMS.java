@@ -76,6 +76,7 @@ public final class DraftSMS {
         }
         dispatchStatus.complete(DispatchStatus.CANCELLED);
         readyToSendSMS.complete(null);
+        readyToSendSMS = CompletableFuture.completedFuture(null);
         currentDraft = null;
     }
 
