@@ -13,9 +13,6 @@ import android.view.KeyEvent;
 
 import androidx.media.session.MediaButtonReceiver;
 
-import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
-import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -33,13 +30,7 @@ public class MediaControlsTest {
 
     @Test
     public void controlsReachTheServiceExceptDuringACall() {
-        Watch.finishSetup();
-        watch.launch();
-        watch.waitFor(IdleStateFragment.class);
-        watch.waitUntil(() -> MainActivity.getClientMediaController() != null, "the media browser connected");
-        NativeCore.send(NativeCore.medici("{\"type\":\"renderPlayerInfo\",\"audioPlayerState\":\"PLAYING\",\"payload\":{"
-                + "\"audioItemId\":\"a:b:id\",\"content\":{\"title\":\"Song\",\"titleSubtext1\":\"Artist\",\"provider\":{\"name\":\"Amazon Music\"}}}}"));
-        watch.waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, "playing");
+        MusicPlaybackTest.playFromIdle(watch);
 
         MediaControllerCompat.TransportControls controls = MainActivity.getClientMediaController().getTransportControls();
         controls.pause();

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.support.v4.media.session.PlaybackStateCompat;
-
-import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
-import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import java.time.Duration;
 
@@ -28,13 +24,7 @@ public class MediaNotificationStopTest {
 
     @Test
     public void swipingTheNotificationStopsThePlayback() throws PendingIntent.CanceledException {
-        Watch.finishSetup();
-        watch.launch();
-        watch.waitFor(IdleStateFragment.class);
-        watch.waitUntil(() -> MainActivity.getClientMediaController() != null, "the media browser connected");
-        NativeCore.send(NativeCore.medici("{\"type\":\"renderPlayerInfo\",\"audioPlayerState\":\"PLAYING\",\"payload\":{"
-                + "\"audioItemId\":\"a:b:id\",\"content\":{\"title\":\"Song\",\"titleSubtext1\":\"Artist\",\"provider\":{\"name\":\"Amazon Music\"}}}}"));
-        watch.waitUntil(() -> AlexaMediaBrowserServiceCompat.getCurrentPlaybackState() == PlaybackStateCompat.STATE_PLAYING, "playing");
+        MusicPlaybackTest.playFromIdle(watch);
 
         // the system removes the swiped notification and sends its delete intent
         NotificationManager notifications = Watch.app().getSystemService(NotificationManager.class);

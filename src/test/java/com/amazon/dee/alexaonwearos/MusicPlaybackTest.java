@@ -66,6 +66,16 @@ public class MusicPlaybackTest {
         assertTrue(events().isEmpty());
     }
 
+    /** Setup done, the app on Idle with its media browser connected: the service plays a track. */
+    static void playFromIdle(Watch watch) {
+        Watch.finishSetup();
+        watch.launch();
+        watch.waitFor(IdleStateFragment.class);
+        watch.waitUntil(() -> MainActivity.getClientMediaController() != null, "the media browser connected");
+        NativeCore.send(playerInfo("PLAYING"));
+        watch.waitUntil(() -> AlexaMediaBrowserServiceCompat.getCurrentPlaybackState() == PlaybackStateCompat.STATE_PLAYING, "playing");
+    }
+
     private static String playerInfo(String state) {
         return NativeCore.medici("{\"type\":\"renderPlayerInfo\",\"audioPlayerState\":\"" + state + "\",\"payload\":{"
                 + "\"audioItemId\":\"amzn:music:track7\",\"content\":{\"title\":\"Night Train\",\"titleSubtext1\":\"The Band\","

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.KeyEvent;
-
-import androidx.wear.input.WearableButtons;
-import androidx.wear.input.WearableButtonsProvider;
 
 import com.amazon.dee.alexaonwearos.MainActivity;
 import com.amazon.dee.alexaonwearos.R;
@@ -35,17 +31,7 @@ public class ButtonCustomizationTest {
 
     @Test
     public void customizationAndEducationLeadToIdle() {
-        WearableButtons.setWearableButtonsProvider(new WearableButtonsProvider() {
-            @Override
-            public Bundle getButtonInfo(Context context, int keyCode) {
-                return null;
-            }
-
-            @Override
-            public int[] getAvailableButtonKeyCodes(Context context) {
-                return new int[] {KeyEvent.KEYCODE_STEM_PRIMARY, KeyEvent.KEYCODE_STEM_1};
-            }
-        });
+        SetupToIdleTest.setButtons(KeyEvent.KEYCODE_STEM_PRIMARY, KeyEvent.KEYCODE_STEM_1);
         Watch.finishSetup();
         Watch.app().getSharedPreferences("AmazonAlexaAppCache", Context.MODE_PRIVATE).edit()
                 .putInt("OOBEProgress", OOBEProgress.OOBE_LOCATION_PERMISSION_REQUEST_SCREEN.getStepIndex()).commit();

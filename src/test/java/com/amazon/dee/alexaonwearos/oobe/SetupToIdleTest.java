@@ -35,17 +35,7 @@ public class SetupToIdleTest {
     @Test
     public void acceptingAndGrantingEveryPermissionEndsOnIdle() {
         // the watch has one button, its primary stem
-        WearableButtons.setWearableButtonsProvider(new WearableButtonsProvider() {
-            @Override
-            public Bundle getButtonInfo(Context context, int keyCode) {
-                return null;
-            }
-
-            @Override
-            public int[] getAvailableButtonKeyCodes(Context context) {
-                return new int[] {KeyEvent.KEYCODE_STEM_PRIMARY};
-            }
-        });
+        setButtons(KeyEvent.KEYCODE_STEM_PRIMARY);
         Watch.app().getSharedPreferences("AmazonAlexaAppCache", Context.MODE_PRIVATE).edit()
                 .putInt("OOBEProgress", OOBEProgress.OOBE_TERMS_AND_CONDITION_SCREEN.getStepIndex()).commit();
         watch.launch();
@@ -75,5 +65,20 @@ public class SetupToIdleTest {
         // the press passed the listening screen
         watch.waitFor(SpeakingStateFragment.class);
         assertEquals("TAP", NativeCore.pressActions.get(0));
+    }
+
+    /** Gives the watch these buttons (the wearable system library that reports them is missing here). */
+    static void setButtons(int... keyCodes) {
+        WearableButtons.setWearableButtonsProvider(new WearableButtonsProvider() {
+            @Override
+            public Bundle getButtonInfo(Context context, int keyCode) {
+                return null;
+            }
+
+            @Override
+            public int[] getAvailableButtonKeyCodes(Context context) {
+                return keyCodes;
+            }
+        });
     }
 }
