@@ -59,9 +59,10 @@ public final class ComponentRouter {
 
     /**
      * Sends directly only while the main handler is initialized; otherwise the message waits in
-     * messageQueue.
+     * messageQueue. It holds the lock of onMainHandlerInitialize, so a message queued while that
+     * runs on another thread is not left behind after the queue was drained.
      */
-    public void sendMessageToNativeService(NativeServiceMessage nativeServiceMessage) {
+    public synchronized void sendMessageToNativeService(NativeServiceMessage nativeServiceMessage) {
         if (isXAppInitialized) {
             MessageBus.getInstance().sendMessageToNativeService(nativeServiceMessage);
         } else {
