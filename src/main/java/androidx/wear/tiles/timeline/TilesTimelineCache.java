@@ -5,6 +5,8 @@ import androidx.annotation.Nullable;
 import androidx.wear.tiles.builders.TimelineBuilders;
 import androidx.wear.tiles.proto.TimelineProto;
 
+import java.util.List;
+
 /** In-memory cache of TilesTimeline. */
 public final class TilesTimelineCache {
     /**
@@ -134,6 +136,7 @@ public final class TilesTimelineCache {
         long deltaToEndTime = Long.MAX_VALUE;
 
         TimelineProto.TimelineEntry timelineEntryProto = timelineEntry.toProto();
+        List<TimelineProto.TimelineEntry> timelineEntries = mTimeline.getTimelineEntriesList();
 
         // The entry's own end counts as an expiry candidate only while it is still in the future.
         if (timelineEntryProto.hasValidity()
@@ -176,11 +179,13 @@ public final class TilesTimelineCache {
                 continue;
             }
 
-            // Only a shorter entry takes over, matching the shortest-duration rule of
-            // findTimelineEntryForTime. For an entry [0, 100) at time 10, another [50, 70) lasts
-            // 20, under 100, so expiry becomes 50. Without validity on the given entry,
+            // Only a shorter entry, or one as long that is listed later, takes over, matching the
+            // rules of findTimelineEntryForTime. For an entry [0, 100) at time 10, another [50, 70)
+            // lasts 20, under 100, so expiry becomes 50. Without validity on the given entry,
             // deltaToEndTime stays MAX, so any other candidate qualifies.
-            if (otherValidity.getEndMillis() - otherValidity.getStartMillis() < deltaToEndTime) {
+            long otherDuration = otherValidity.getEndMillis() - otherValidity.getStartMillis();
+            if (otherDuration < deltaToEndTime || (otherDuration == deltaToEndTime
+                    && timelineEntries.indexOf(otherTimelineEntry) > timelineEntries.indexOf(timelineEntryProto))) {
                 minTimeStamp = otherValidity.getStartMillis();
             }
         }

@@ -47,5 +47,11 @@ public class TilesTimelineCacheTest {
         assertSame(meeting, cache.findTimelineEntryForTime(300).toProto());
         assertEquals(400, cache.findCurrentTimelineEntryExpiry(cache.findTimelineEntryForTime(300), 300));
         assertSame(day, cache.findTimelineEntryForTime(400).toProto());
+
+        // of two as long, the one listed later takes over at its start
+        TimelineProto.TimelineEntry lateShift = entry(500, 1500);
+        cache = cache(day, lateShift);
+        assertEquals(500, cache.findCurrentTimelineEntryExpiry(cache.findTimelineEntryForTime(100), 100));
+        assertSame(lateShift, cache.findTimelineEntryForTime(500).toProto());
     }
 }

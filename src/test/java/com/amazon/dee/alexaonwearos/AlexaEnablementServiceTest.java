@@ -204,6 +204,12 @@ public class AlexaEnablementServiceTest {
         int before = NativeCore.received.size();
         NativeCore.send("{\"name\":\"FitnessDirective\",\"id\":\"d-bad\",\"objective\":\"event\",\"payload\":{\"directive\":{\"header\":{}}}}");
         watch.waitUntil(() -> NativeCore.received.size() > before, "the malformed directive's report");
+        // so is one without a header, or one whose directive is no object
+        for (String payload : new String[] {"{\"directive\":{}}", "{\"directive\":\"StartFitnessSession\"}"}) {
+            int sent = NativeCore.received.size();
+            NativeCore.send("{\"name\":\"FitnessDirective\",\"id\":\"d-bad\",\"objective\":\"event\",\"payload\":" + payload + "}");
+            watch.waitUntil(() -> NativeCore.received.size() > sent, "the malformed directive's report");
+        }
         assertTrue(provider.isEmpty());
 
         // no provider installed -> FitnessSessionStartedError PROVIDER_NOT_FOUND to the core

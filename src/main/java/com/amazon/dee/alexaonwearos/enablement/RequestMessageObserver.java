@@ -88,7 +88,7 @@ public class RequestMessageObserver implements MessageObserver<RequestMessage> {
 
         logger.d(TAG, String.format(
                 "Processing message | api: %s | id: %s | thread: %s | messageType: %s",
-                messageType, messageId.toString(), Thread.currentThread(), RequestMessage.class.getName()));
+                messageType, messageId, Thread.currentThread(), RequestMessage.class.getName()));
 
         // requestData must be non-null even for GET_IS_READY, which does not use it.
         if (messageType == null || messageId == null || requestData == null) {

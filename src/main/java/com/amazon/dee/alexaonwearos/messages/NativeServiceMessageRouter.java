@@ -8,6 +8,7 @@ import com.amazon.dee.alexaonwearos.pojos.NativeServiceMessage;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lombok.NonNull;
@@ -21,7 +22,7 @@ public class NativeServiceMessageRouter implements MessageRouter<NativeServiceMe
      * Touched by subscribe, unsubscribe and send only from internalExecutor, whose single thread
      * applies those changes in call order.
      */
-    private final Map<MessageObserver<NativeServiceMessage>, Executor> subscribers = new HashMap<>();
+    private final Map<MessageObserver<NativeServiceMessage>, ExecutorService> subscribers = new HashMap<>();
     private final Executor internalExecutor = Executors.newSingleThreadExecutor();
     @NonNull
     private final Logger logger;
@@ -55,15 +56,23 @@ public class NativeServiceMessageRouter implements MessageRouter<NativeServiceMe
         internalExecutor.execute(() -> {
             logger.d(TAG, "Unsubscribing NativeServiceMessage observer " + observer.hashCode());
             // Returning null removes the entry; an observer that is not subscribed is left as is.
-            subscribers.computeIfPresent(observer, (messageObserver, executor) -> null);
+            // The observer's thread ends once the messages already handed to it are delivered.
+            subscribers.computeIfPresent(observer, (messageObserver, executor) -> {
+                executor.shutdown();
+                return null;
+            });
         });
     }
 
     @Override
     public void unsubscribeAll() {
         logger.d(TAG, "Unsubscribing ALL NativeServiceMessage observers");
-        // Each removal is queued, so sends queued earlier still reach these observers.
-        subscribers.keySet().forEach(this::unsubscribe);
+        // Queued like each removal, so it removes every observer subscribed before the call, and
+        // sends queued earlier still reach these observers.
+        internalExecutor.execute(() -> {
+            subscribers.values().forEach(ExecutorService::shutdown);
+            subscribers.clear();
+        });
     }
 
     @Override

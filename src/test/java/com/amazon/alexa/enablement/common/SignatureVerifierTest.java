@@ -49,6 +49,14 @@ public class SignatureVerifierTest {
         assertFalse(verifier.verify(app("com.example.forged", fingerprint)));
         assertFalse(verifier.verify(app("com.example.rotated", fingerprint)));
         assertFalse(verifier.verify(app("com.example.missing", fingerprint)));
+
+        // signed by two signers at once: the platform gives no certificate history
+        PackageInfo cosigned = new PackageInfo();
+        cosigned.packageName = "com.example.cosigned";
+        cosigned.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        shadowOf(cosigned.signingInfo).setSignatures(new Signature[] {PROVIDER, OTHER});
+        shadowOf(context.getPackageManager()).installPackage(cosigned);
+        assertFalse(verifier.verify(app("com.example.cosigned", fingerprint)));
     }
 
     private void install(String packageName, Signature... certificates) {

@@ -29,8 +29,8 @@ public class SignatureVerifier {
   }
 
   /**
-   * Returns false instead of throwing when the package is missing, has more than one certificate
-   * in its history, or cannot be hashed.
+   * Returns false instead of throwing when the package is missing, has more than one signer or
+   * more than one certificate in its history, or cannot be hashed.
    */
   private boolean verifyPackage(String targetPackage, String expectedFingerprint) {
     logger.d(TAG, "Verifying signature of package: " + targetPackage);
@@ -39,8 +39,8 @@ public class SignatureVerifier {
       PackageInfo info = packageManager.getPackageInfo(targetPackage, PackageManager.GET_SIGNING_CERTIFICATES);
       Signature[] signingCertificateHistory = info.signingInfo.getSigningCertificateHistory();
       // Exactly one certificate is accepted, so a package whose signing key has been rotated never
-      // matches.
-      if (signingCertificateHistory.length != 1) {
+      // matches. A package with several signers has no history (null).
+      if (signingCertificateHistory == null || signingCertificateHistory.length != 1) {
         logger.d(TAG, "Security count failure. Number of signatures is not 1");
         return false;
       }

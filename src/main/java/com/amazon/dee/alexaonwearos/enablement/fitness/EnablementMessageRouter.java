@@ -8,6 +8,7 @@ import com.amazon.alexa.enablement.common.message.AlexaEnablementMessage;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lombok.NonNull;
@@ -24,7 +25,7 @@ public class EnablementMessageRouter implements MessageRouter<AlexaEnablementMes
      * executor, so they take effect in call order. A message sent after subscribe returns still
      * reaches the new observer.
      */
-    private final Map<MessageObserver<AlexaEnablementMessage>, Executor> subscribers = new HashMap<>();
+    private final Map<MessageObserver<AlexaEnablementMessage>, ExecutorService> subscribers = new HashMap<>();
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Logger logger;
 
@@ -47,9 +48,13 @@ public class EnablementMessageRouter implements MessageRouter<AlexaEnablementMes
     public void unsubscribe(final MessageObserver<AlexaEnablementMessage> observer) {
         executor.execute(() -> {
             logger.d(TAG, "Unsubscribing AlexaEnablementMessage Observer" + observer.hashCode());
-            // Returning null from the remapping function removes the entry.
+            // Returning null from the remapping function removes the entry. The observer's thread
+            // ends once the messages already handed to it are delivered.
             subscribers.computeIfPresent(observer,
-                (executor, thread) -> null);
+                (executor, thread) -> {
+                    thread.shutdown();
+                    return null;
+                });
 
         });
     }
@@ -57,9 +62,12 @@ public class EnablementMessageRouter implements MessageRouter<AlexaEnablementMes
     @Override
     public void unsubscribeAll() {
         logger.d(TAG, "Unsubscribing All AlexaEnablementMessage Observer");
-        // Queues one unsubscribe per observer subscribed at call time. The removal happens later,
-        // on the router thread.
-        subscribers.keySet().forEach(this::unsubscribe);
+        // Queued like each unsubscribe, so it removes every observer subscribed before the call,
+        // and sends queued earlier still reach them.
+        executor.execute(() -> {
+            subscribers.values().forEach(ExecutorService::shutdown);
+            subscribers.clear();
+        });
     }
 
     @Override

@@ -90,7 +90,7 @@ public class FitnessNativeMessageObserver implements MessageObserver<NativeServi
     @NonNull
     AVSDirective parse(@Nullable final JsonObject rawPayload)
             throws MalformedDirectiveException {
-        if (rawPayload == null || !rawPayload.has("directive")) {
+        if (rawPayload == null || !rawPayload.has("directive") || !rawPayload.get("directive").isJsonObject()) {
             logger.e(TAG, "Raw Payload does NOT contain directive");
             throw new MalformedDirectiveException();
         }
@@ -98,7 +98,7 @@ public class FitnessNativeMessageObserver implements MessageObserver<NativeServi
             final AVSDirective directive = JsonUtil.gson().fromJson(
                     rawPayload.getAsJsonObject("directive"), AVSDirective.class);
             final AVSHeader header = directive.getHeader();
-            if (Strings.isNullOrEmpty(header.getName()) || Strings.isNullOrEmpty(header.getNamespace())) {
+            if (header == null || Strings.isNullOrEmpty(header.getName()) || Strings.isNullOrEmpty(header.getNamespace())) {
                 throw new MalformedDirectiveException("Required fields not present in the provided AVSDirective");
             }
             return directive;

@@ -1,8 +1,10 @@
 package com.amazon.alexa.enablement.common.fitness.announcement;
 
 import com.amazon.alexa.enablement.common.AlexaAnnouncement;
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
+@EqualsAndHashCode(callSuper = true)
 public abstract class AlexaFitnessAnnouncement extends AlexaAnnouncement {
 
     /**

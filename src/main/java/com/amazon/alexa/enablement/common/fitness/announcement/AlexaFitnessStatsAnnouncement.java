@@ -11,7 +11,7 @@ import lombok.NonNull;
  * leading stat.
  */
 @Getter
-@EqualsAndHashCode
+@EqualsAndHashCode(callSuper = true)
 @SuppressWarnings({"UnusedDeclaration", "WeakerAccess"})
 public class AlexaFitnessStatsAnnouncement extends AlexaFitnessAnnouncement {
 

@@ -2,10 +2,13 @@ package com.amazon.alexa.enablement.common.fitness.stats;
 
 import com.amazon.alexa.enablement.common.unit.AlexaMeasureUnit;
 
+import lombok.EqualsAndHashCode;
+
 /**
- * The inherited unit is the distance part and timeUnit is the divisor. Equals and hashCode come
- * from the parent, so they compare only the value and distance unit.
+ * The inherited unit is the distance part and timeUnit is the divisor. Equals and hashCode compare
+ * the value, the distance unit and the time unit.
  */
+@EqualsAndHashCode(callSuper = true)
 public class AlexaFitnessSpeedStat extends AlexaFitnessStat<Double, AlexaMeasureUnit.Distance> {
 
     public final AlexaMeasureUnit.Time timeUnit;
