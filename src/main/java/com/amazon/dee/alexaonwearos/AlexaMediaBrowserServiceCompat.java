@@ -144,6 +144,8 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                                 setFlagsAndCallOnPause();
                             } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
                                 pausedByCall = false;
+                                // A call that rang and ended unanswered leaves no OFFHOOK to swallow.
+                                onPauseAlreadyCalledFromCallStateRingingCondition = false;
                                 boolean isStoppedMSPRecieved = stoppedMessageReceived;
                                 if (isStoppedMSPRecieved == true) {
                                     Log.d(TAG,"MediaBrowserService onPlay() called from phoneStateListener when stopped message received from cloud");

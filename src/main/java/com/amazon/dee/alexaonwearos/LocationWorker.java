@@ -1,6 +1,7 @@
 package com.amazon.dee.alexaonwearos;
 
 import android.content.Context;
+import android.location.Location;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -14,6 +15,10 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.OnTokenCanceledListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.concurrent.ExecutionException;
 
 /**
  * Makes one current-location request and forwards the result as JSON to DeviceGeolocationDAL.
@@ -34,7 +39,7 @@ public class LocationWorker extends Worker {
 
         if (Utils.isLocationPermissionGranted(getApplicationContext())) {
             // This token never reports cancellation, so the request cannot be cancelled from here.
-            fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, new CancellationToken() {
+            Task<Location> locationRequest = fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, new CancellationToken() {
                 @Override
                 public boolean isCancellationRequested() {
                     return false;
@@ -61,6 +66,13 @@ public class LocationWorker extends Worker {
                 DeviceGeolocationDAL.getInstance().notifyLocationChangedOnDevice(locationJSON);
             });
 
+            try {
+                // The work is done only once the request is, so the location is handed on first.
+                Tasks.await(locationRequest);
+            } catch (ExecutionException | InterruptedException e) {
+                Log.error(TAG, "getCurrentLocation failed: " + e.getMessage());
+                return Result.failure();
+            }
             return Result.success();
         }
 

@@ -62,6 +62,11 @@ public class MediaControlsTest {
         shadowOf(telecom).setIsInCall(false);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         watch.waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, "playing after the call");
+
+        // that call was never answered; a call the user places later pauses the music too
+        watch.run(Duration.ofSeconds(1));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        watch.waitUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, "paused by the outgoing call");
     }
 
     private static int state() {

@@ -81,9 +81,9 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
         convertedAndroidVolume = Integer.MAX_VALUE;
 
         try {
-            // The signed 0-100 delta is scaled and added to the current level. For example, level
-            // 7 with -20 gives 7 + (-300 / 100) = 4.
-            convertedAndroidVolume = getDeviceCurrentVolume() + (volume * 15) / 100;
+            // The signed 0-100 delta is scaled and added to the current level, within 0 to 15.
+            // For example, level 7 with -20 gives 7 + (-300 / 100) = 4.
+            convertedAndroidVolume = Math.max(0, Math.min(15, getDeviceCurrentVolume() + (volume * 15) / 100));
             audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     convertedAndroidVolume,
@@ -99,8 +99,9 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
     }
 
     /**
-     * Muting saves the current level before lowering the stream. Unmuting raises the level to the
-     * saved value only when the stream is at 0, and otherwise leaves it unchanged.
+     * Muting saves the current level, unless the stream is already at 0, before lowering the
+     * stream. Unmuting raises the level to the saved value only when the stream is at 0, and
+     * otherwise leaves it unchanged.
      */
     @Override
     protected boolean getNotifiedMuteChange(boolean muteStatus) {
@@ -117,7 +118,9 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
             }
         } else {
             try {
-                defaultVolume = getDeviceCurrentVolume();
+                if (getDeviceCurrentVolume() != 0) {
+                    defaultVolume = getDeviceCurrentVolume();
+                }
                 audioManager.setStreamVolume(
                         AudioManager.STREAM_MUSIC,
                         -100,

@@ -144,7 +144,7 @@ public class AlertsFragment extends Fragment {
         if (requireActivity().isTaskRoot()) {
             final Intent intent = new Intent(getContext(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Log.debug(TAG, "starting main activity after TAR dismiss");
             startActivity(intent);
         }

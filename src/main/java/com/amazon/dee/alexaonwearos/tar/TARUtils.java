@@ -113,10 +113,11 @@ public final class TARUtils {
         if (mediaPlayer == null) {
             Log.d(TAG, "MediaPlayer is null");
         } else {
-            // The player is reset but stays in the field; the next playAlertSound replaces it with
-            // a new one.
+            // The player is released; the next playAlertSound creates a new one.
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
             Log.d(TAG, "MediaPlayer is stopped");
         }
     }

@@ -133,7 +133,7 @@ public final class DraftSMS {
      *
      * @param identificationId The phone number assigned to the recipient of the SMS
      */
-    public static void setToPhoneNumber(String identificationId){
+    public static synchronized void setToPhoneNumber(String identificationId){
         // The field is read once into a local, so a concurrent cancel that nulls currentDraft
         // cannot slip in between the check and the call.
         BasicSMS draft = currentDraft;
@@ -148,7 +148,7 @@ public final class DraftSMS {
      *
      * @param messageBody The body of the SMS
      */
-    public static void setMessageBody(String messageBody){
+    public static synchronized void setMessageBody(String messageBody){
         BasicSMS draft = currentDraft;
         if (draft == null){
             return;

@@ -91,6 +91,11 @@ public class CoreDeviceRequestsTest {
         assertEquals(true, NativeCore.lastArgs.get("notifyMuteChanged")[0]);
         assertTrue(capabilities.notifySetMuteChange(false));
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a second mute in a row keeps the level that the unmute brings back
+        capabilities.notifySetMuteChange(true);
+        capabilities.notifySetMuteChange(true);
+        assertTrue(capabilities.notifySetMuteChange(false));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // a step past the top stops at the top
         capabilities.notifySetVolumeChange(100);
         capabilities.notifyAdjustVolumeChange(20);
@@ -98,10 +103,11 @@ public class CoreDeviceRequestsTest {
         assertEquals(100, NativeCore.lastArgs.get("notifyVolumeChanged")[0]);
 
         // 4. location: access reported at start; the query returns at once and a LocationWorker asks
-        // Play services' fused provider, which this host lacks, so no fix comes back here
+        // Play services' fused provider, which this host lacks, so no fix comes back here and the
+        // work ends as failed
         watch.waitUntil(() -> args("notifyOnGeolocationServiceAccessChange", "ENABLED"), "location access");
         assertEquals("", DeviceGeolocationDAL.getInstance().getGeolocation());
-        watch.waitUntil(() -> locationWork().contains(WorkInfo.State.SUCCEEDED), "the location worker");
+        watch.waitUntil(() -> locationWork().contains(WorkInfo.State.FAILED), "the location worker");
 
         // 5. audio focus for the core's speech
         AudioFocusDAL focus = AudioFocusDAL.getInstance();

@@ -25,12 +25,14 @@ public class WearosExtensionFields implements BaseExtensionFields{
 
     //Indicates where this interaction was started from.
     @Getter
+    @Builder.Default
     private String ingressPoint = "";
 
     /**
      * Any relevant information about the interaction that can be passed in as a string.
      */
     @Getter
+    @Builder.Default
     private String additionalDetails = "";
 
     //Time taken to complete the interaction in milliseconds (INT)
