@@ -13,8 +13,8 @@ public class ConnectionManager {
     private static final String TAG = "ConnectionManager";
     private XAppNetworkInterface xAppNetworkInterfaceInstance = null;
     private DeviceNetworkInterface deviceNetworkInterfaceInstance = null;
-    private boolean xAppConnected = false;
-    private boolean isAppForeground = false;
+    private volatile boolean xAppConnected = false;
+    private volatile boolean isAppForeground = false;
     private boolean isConnectionLoopRunning = false;
     private Instant lastConnectionLoopStartTime = null;
     private final static int RECONNECTION_TIMEOUT_WITH_NETWORK_IN_MS = 5000;
@@ -141,9 +141,13 @@ public class ConnectionManager {
             }
         }
         // The state is cleared on exit so the next start request can begin a fresh loop and
-        // timing.
-        isConnectionLoopRunning = false;
-        lastConnectionLoopStartTime = null;
+        // timing. A request that came while the loop was ending, and found it running, is taken
+        // up here.
+        synchronized (this) {
+            isConnectionLoopRunning = false;
+            lastConnectionLoopStartTime = null;
+            startConnectionLoopIfRequired();
+        }
     }
 
     private void triggerXAppConnection() {

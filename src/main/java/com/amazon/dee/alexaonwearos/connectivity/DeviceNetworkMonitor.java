@@ -60,7 +60,7 @@ public class DeviceNetworkMonitor implements DeviceNetworkInterface {
         // returns. Later sockets in this process use that network.
         for (Network network : cm.getAllNetworks()) {
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
-            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+            if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                     && capabilities.hasCapability(NET_CAPABILITY_INTERNET)) {
                 Log.d(TAG, "binding to wifi network");
                 // Use this network object now for binding the process
@@ -157,10 +157,11 @@ public class DeviceNetworkMonitor implements DeviceNetworkInterface {
             url = new URL(System.getProperty("alexa.connectivityCheckUrl",
                     "https://connectivity-check.example/wifi/stub.html"));
             connection = (HttpURLConnection) url.openConnection();
-            // HEAD fetches only the status line and headers. Only the connect phase is bounded, at
-            // 4000 ms.
+            // HEAD fetches only the status line and headers. Connecting and reading the answer
+            // are each bounded at 4000 ms.
             connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(4000); // 4 sec
+            connection.setReadTimeout(4000);
             responseCode = connection.getResponseCode();
             Log.info(TAG, "HTTP request Response code: " + responseCode);
         } catch (SocketTimeoutException e) {

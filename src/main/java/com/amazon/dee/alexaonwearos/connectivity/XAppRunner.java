@@ -463,15 +463,17 @@ public final class XAppRunner implements XAppNetworkInterface {
             } catch (Exception e) {
                 Log.error(TAG,
                         "Error while initializing xAppMainHandler");
-                // The cause is dropped; the exception ends this thread and goes to the handler set
-                // in start.
-                throw new RuntimeException();
+                // The exception ends this thread and goes, with its cause, to the handler set in
+                // start.
+                throw new RuntimeException(e);
             }
             // Only a return value of 1 resets the state and destroys the handler; any other value
             // leaves both unchanged.
             if (val == 1) {
                 Log.error(TAG, "xApp returned -1 status");
-                mState = "NONE";
+                synchronized (XAppRunner.this) {
+                    mState = "NONE";
+                }
                 ComponentRouter.getInstance().onMainHandlerDestroy();
             }
         }

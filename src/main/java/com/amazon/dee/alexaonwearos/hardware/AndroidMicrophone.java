@@ -74,7 +74,8 @@ public class AndroidMicrophone {
     public void doStartStreamingMicrophoneData() {
         Log.info(TAG, "Start streaming microphone data");
         // The recorder is created once and reused across start and stop cycles; stopping never
-        // releases it.
+        // releases it. One that could not be initialized is released, so the next start builds a
+        // new one.
         if (recorder == null) {
             if (validateRequiredPermissionsAvailable()) {
                 try {
@@ -99,12 +100,19 @@ public class AndroidMicrophone {
         if (recorder != null && recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
             // Set before the thread starts, so its loop does not exit on the first check.
             streaming.set(true);
+            if (noiseSuppressor == null) {
+                noiseSuppressor = NoiseSuppressor.create(recorder.getAudioSessionId());
+            }
             recorder.startRecording();
             recordingThread = new Thread(new MicrophoneStreamer(recorder), "Recording Thread");
             recordingThread.start();
         } else {
             Log.error(TAG, "Error in audio recorder initialization");
             MetricsHelper.recordAlexaAvailable(false, MetricsConstants.Reason.AUDIO_RECORDER_ISSUE);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -125,9 +133,10 @@ public class AndroidMicrophone {
             recorder.stop();
         }
 
-        // Release the noise suppressor
+        // Release the noise suppressor; the next start creates a new one
         if (noiseSuppressor != null) {
             noiseSuppressor.release();
+            noiseSuppressor = null;
         }
 
         recordingThread = null;

@@ -9,11 +9,10 @@ import com.amazon.dee.alexaonwearos.messages.MessageQueue;
 import com.amazon.dee.alexaonwearos.pojos.NativeServiceMessage;
 import com.amazon.dee.alexaonwearos.utils.IdGenerator;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 /**
@@ -22,7 +21,11 @@ import java.util.function.Consumer;
  */
 public final class ComponentRouter {
     private static final String TAG = ComponentRouter.class.getSimpleName();
-    private static final Map<String, Set<ComponentListener>> EVENT_LISTENERS_MAP = new HashMap<>();
+    /**
+     * Concurrent, as listeners are added and removed on the UI thread while other threads trigger,
+     * and a listener may stop listening while its event is told.
+     */
+    private static final Map<String, Set<ComponentListener>> EVENT_LISTENERS_MAP = new ConcurrentHashMap<>();
     private static ComponentRouter instance = null;
     private static boolean isXAppInitialized = false;
     private ConcurrentHashMap<String, Consumer> awaitingMessageIds;
@@ -82,7 +85,7 @@ public final class ComponentRouter {
 
     public void listenTo(String eventName, ComponentListener listener) {
         // One listener set per event name. Adding the same listener instance twice has no effect.
-        EVENT_LISTENERS_MAP.computeIfAbsent(eventName, s -> new HashSet<>()).add(listener);
+        EVENT_LISTENERS_MAP.computeIfAbsent(eventName, s -> new CopyOnWriteArraySet<>()).add(listener);
     }
 
     public void stopListening(String eventName, ComponentListener listener) {
@@ -149,7 +152,8 @@ public final class ComponentRouter {
         Set<ComponentListener> listeners = EVENT_LISTENERS_MAP.get(eventName);
 
         if (listeners != null) {
-            // Listeners run synchronously on the caller's thread, in HashSet order.
+            // Listeners run synchronously on the caller's thread, in the order they were added,
+            // each listener that was listening when the trigger began.
             for (ComponentListener listener : listeners) {
                 listener.fire(data);
             }

@@ -223,10 +223,11 @@ public class RemoteConnectionManager implements MessageObserver<ConnectionMessag
                     .getBinder()
                     .linkToDeath(
                             () -> {
-                                // Returning null removes the client's entry, whichever connection
-                                // that entry holds at the moment.
+                                // Returning null removes the client's entry, only while it still
+                                // holds this connection and not a newer one.
                                 activeConnections.computeIfPresent(
-                                        remoteConnection.getClient(), (remoteApplication, remoteConnection1) -> null);
+                                        remoteConnection.getClient(), (remoteApplication, remoteConnection1) ->
+                                                remoteConnection1 == remoteConnection ? null : remoteConnection1);
 
                                 logger.debug(
                                         TAG,

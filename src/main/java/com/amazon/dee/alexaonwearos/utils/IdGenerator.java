@@ -26,7 +26,7 @@ public final class IdGenerator {
     /**
      * refreshId refreshes the generated ID
      */
-    public static void refreshId() {
+    public static synchronized void refreshId() {
         // Starts a new sequence at 1 under a new timestamp.
         startWebSessionTimestamp = String.valueOf(Instant.now().toEpochMilli());
         counter = 1;
