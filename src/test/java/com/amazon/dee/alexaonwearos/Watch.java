@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.media.MediaBrowserService;
@@ -270,6 +271,15 @@ public final class Watch {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, view.getWidth(), y, 0));
         step();
+    }
+
+    /** The system recreates the front activity, as after a configuration change. */
+    public Activity recreate() {
+        Activity old = follow();
+        Bundle state = new Bundle();
+        front.pause().saveInstanceState(state).stop().destroy();
+        front = Robolectric.buildActivity(old.getClass(), old.getIntent()).setup(state);
+        return follow();
     }
 
     /** The user leaves the app: the watch face comes to the front. */

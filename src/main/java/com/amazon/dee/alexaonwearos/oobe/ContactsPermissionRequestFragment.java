@@ -28,14 +28,17 @@ public class ContactsPermissionRequestFragment extends Fragment {
     private final LocationPermissionRequestFragment locationPermissionRequestFragment
             = new LocationPermissionRequestFragment();
 
-    ContactsPermissionRequestFragment() {
+    public ContactsPermissionRequestFragment() {
     }
 
     /**
-     * When true, the request uses code 5 and the flow advances whatever the user answers.
+     * When true, the request uses code 5 and the flow advances whatever the user answers. The flag
+     * is kept in the arguments, so a fragment that the system recreates keeps it.
      */
     ContactsPermissionRequestFragment(boolean isPermissionChecked) {
-        this.isPermissionChecked = isPermissionChecked;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isPermissionChecked", isPermissionChecked);
+        setArguments(arguments);
     }
 
     @Override
@@ -50,6 +53,7 @@ public class ContactsPermissionRequestFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_CONTACTS_PERMISSION_REQUEST_SCREEN);
 
+        isPermissionChecked = getArguments() != null && getArguments().getBoolean("isPermissionChecked");
         final String[] permissions = {Manifest.permission.READ_CONTACTS};
         if (!isPermissionChecked) {
             // Request code 3: onRequestPermissionsResult inspects the answer.

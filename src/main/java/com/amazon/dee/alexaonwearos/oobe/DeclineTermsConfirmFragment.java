@@ -97,10 +97,9 @@ public class DeclineTermsConfirmFragment extends Fragment {
 
         // Restart OOBEActivity
         Intent startMainActivityIntent = new Intent(getContext(), OOBEActivity.class);
-        // CLEAR_TOP finishes activities above an existing OOBEActivity in this task before it
-        // comes forward.
+        // CLEAR_TASK, which takes NEW_TASK, clears the task, so OOBEActivity starts it anew.
         startMainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Log.debug(TAG, "created startMainActivityIntent");
 
         startActivity(startMainActivityIntent);

@@ -29,10 +29,15 @@ public class LocationPermissionRequestFragment extends Fragment {
     private static final String TAG = LocationPermissionRequestFragment.class.getSimpleName();
     private boolean isPermissionChecked = false;
 
-    LocationPermissionRequestFragment() {}
+    public LocationPermissionRequestFragment() {}
 
+    /**
+     * The flag is kept in the arguments, so a fragment that the system recreates keeps it.
+     */
     LocationPermissionRequestFragment(boolean isPermissionChecked) {
-        this.isPermissionChecked = isPermissionChecked;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isPermissionChecked", isPermissionChecked);
+        setArguments(arguments);
     }
 
     @Override
@@ -53,6 +58,7 @@ public class LocationPermissionRequestFragment extends Fragment {
 
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_LOCATION_PERMISSION_REQUEST_SCREEN);
 
+        isPermissionChecked = getArguments() != null && getArguments().getBoolean("isPermissionChecked");
         String[] permission = new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
         // Request code 4 gets full result handling. Code 6, used when isPermissionChecked is true,
         // advances whatever the outcome.

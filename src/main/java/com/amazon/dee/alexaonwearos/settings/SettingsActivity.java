@@ -1,6 +1,8 @@
 package com.amazon.dee.alexaonwearos.settings;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -25,17 +27,17 @@ public class SettingsActivity extends FragmentActivity {
     private ComponentRouter componentRouter;
     private AlexaInteractionService mService;
     private boolean mBound = false;
+    // Any AuthStatusChange event logs out, whatever it carries.
+    private final ComponentListener authStatusChangeListener =
+            new ComponentListener(componentEvent -> SettingsActivity.this.logOut());
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             AlexaInteractionService.AlexaInteractionServiceBinder binder =
                     (AlexaInteractionService.AlexaInteractionServiceBinder) service;
-            // Any AuthStatusChange event logs out, whatever it carries. The listener is registered
-            // each time the service connects.
-            componentRouter.listenTo("AuthStatusChange", new ComponentListener(componentEvent -> {
-                SettingsActivity.this.logOut();
-            }));
+            // The listener is registered each time the service connects, and removed in onDestroy.
+            componentRouter.listenTo("AuthStatusChange", authStatusChangeListener);
             mService = binder.getService();
             mBound = true;
             Log.info(TAG, "Service connected");
@@ -57,6 +59,9 @@ public class SettingsActivity extends FragmentActivity {
         setContentView(R.layout.activity_settings);
         fragmentManager = getSupportFragmentManager();
         componentRouter = ComponentRouter.getInstance();
+        // Bound through the application context, through which onDestroy unbinds.
+        getApplicationContext().bindService(new Intent(this, AlexaInteractionService.class), connection,
+                Context.BIND_AUTO_CREATE);
 
         // Only on a fresh start. After recreation the fragment manager restores the previous
         // screen, so adding the menu here would create a duplicate.
@@ -72,6 +77,7 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        componentRouter.stopListening("AuthStatusChange", authStatusChangeListener);
         // Guarded because unbindService throws IllegalArgumentException for a connection that is
         // not bound.
         if(mBound) {

@@ -98,15 +98,17 @@ public class SMSResponseFragment extends Fragment {
             return;
         }
         if (message == null) {
-            // The tick is hidden at once, while the text change is queued on the main looper.
+            // The tick is hidden at once, while the text change is queued on the main looper. The
+            // text is read now, while the fragment is added.
             tickImageView.setVisibility(View.GONE);
+            String canceled = getString(R.string.message_canceled);
             new Handler(Looper.getMainLooper()).post(() -> {
-                sendSmsResponseTextView.setText(getString(R.string.message_canceled));
+                sendSmsResponseTextView.setText(canceled);
             });
             return;
         }
         // The text is built before posting, so the queued update uses the message as it was at
-        // call time.
+        // call time, and needs no context once the fragment is gone.
         String temp = String.format(getString(R.string.sent_to_recipient), message.getRecipientName());
         new Handler(Looper.getMainLooper()).post(() -> {
             sendSmsResponseTextView.setText(temp);

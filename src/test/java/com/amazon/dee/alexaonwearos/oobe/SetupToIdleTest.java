@@ -49,6 +49,9 @@ public class SetupToIdleTest {
         PermissionDialog.answer(watch, Manifest.permission.RECORD_AUDIO, true);
         PermissionDialog.answer(watch, Manifest.permission.READ_PHONE_STATE, true);
         PermissionDialog.answer(watch, Manifest.permission.READ_CONTACTS, true);
+        // the screen is recreated, as after a configuration change, while location is asked
+        watch.waitFor(LocationPermissionRequestFragment.class);
+        watch.recreate();
         PermissionDialog.answer(watch, Manifest.permission.ACCESS_FINE_LOCATION, true);
         watch.waitFor(OOBEFinishedFragment.class);
         assertTrue(watch.front() instanceof MainActivity);

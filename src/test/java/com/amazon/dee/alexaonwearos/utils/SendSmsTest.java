@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.SmsMessengerDAL;
+import com.amazon.dee.alexaonwearos.observer.ComponentRouter;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
@@ -90,7 +91,9 @@ public class SendSmsTest {
         watch.waitUntil(loading::isShown, "the loading overlay");
         watch.front().findViewById(R.id.speaking_state_cancel_button).performClick();
         watch.waitFor("Message canceled");
+        // Done, while the canceled card is told again
         watch.front().findViewById(R.id.sms_response_dismiss).performClick();
+        ComponentRouter.getInstance().trigger("DisplayContent:sendSMSResponseCard", null);
         watch.waitFor(IdleStateFragment.class);
         assertNull(shadowOf(Watch.app()).peekNextStartedActivity());
     }
