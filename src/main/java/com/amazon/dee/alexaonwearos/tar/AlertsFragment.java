@@ -43,11 +43,18 @@ public class AlertsFragment extends Fragment {
     private static TextView alertHeaderTextView;
     private static TextView alertDismissButton;
 
+    public AlertsFragment() {
+    }
+
     /**
-     * Set the alert message.
+     * Set the alert message. It is kept in the arguments too, so a fragment that the system
+     * recreates has it.
      */
     public AlertsFragment(final AlertMessage alertMessage) {
         this.alertMessage = alertMessage;
+        final Bundle arguments = new Bundle();
+        arguments.putString("ALERT_JSON", GsonSingleton.getInstance().toJson(alertMessage));
+        setArguments(arguments);
     }
 
     /**
@@ -60,6 +67,9 @@ public class AlertsFragment extends Fragment {
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (alertMessage == null) {
+            alertMessage = GsonSingleton.getInstance().fromJson(requireArguments().getString("ALERT_JSON"), AlertMessage.class);
+        }
         return inflater.inflate(R.layout.fragment_alert, container, false);
     }
 

@@ -103,6 +103,14 @@ public class AlertsTest {
         new NotificationCompat.WearableExtender(second).getActions().get(0).getActionIntent().send();
         until(() -> !cached("a2"), "the second alert dismissed");
         assertTrue(NativeCore.receivedNames().contains("StopAlert"));
+
+        // with the app in front again, an alert's screen is recreated, as after a configuration change
+        watch.launch();
+        voice("t2", "TIMER", "SCHEDULED_FOR_LATER", "unix" + inAnHour, "Tea");
+        watch.waitUntil(() -> cached("t2"), "t2 cached");
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        watch.waitFor("Tea");
+        watch.recreate();
     }
 
     private static void voice(String token, String type, String state, String reason, String label) {
