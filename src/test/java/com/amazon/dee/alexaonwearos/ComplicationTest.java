@@ -53,6 +53,8 @@ public class ComplicationTest {
 
         Intent tap = shadowOf(data.getTapAction()).getSavedIntent();
         assertEquals("ComplicationOnClickEvent", tap.getStringExtra("ComplicationOnClickEvent"));
+        // the app's service has reached the voice service when the app opens
+        watch.waitForService();
         watch.start(tap);
         watch.waitUntil(() -> !NativeCore.pressActions.isEmpty(), "an invocation");
     }

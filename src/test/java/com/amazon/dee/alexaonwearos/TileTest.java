@@ -44,6 +44,8 @@ public class TileTest {
         tile.findViewById(R.id.tile_alexa_button).performClick();
         Intent opened = shadowOf(Watch.app()).getNextStartedActivity();
         assertEquals(hint, opened.getStringExtra("TileOnClickEvent"));
+        // the app's service has reached the voice service when the app opens
+        watch.waitForService();
         watch.start(opened);
         // the app goes straight to listening: the assistant is invoked as by a press
         watch.waitUntil(() -> !NativeCore.pressActions.isEmpty(), "an invocation");

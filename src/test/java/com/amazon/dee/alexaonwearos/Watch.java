@@ -174,7 +174,7 @@ public final class Watch {
                 return start(next);
             }
         }
-        return front.get();
+        return front == null ? null : front.get();
     }
 
     public Activity front() {
