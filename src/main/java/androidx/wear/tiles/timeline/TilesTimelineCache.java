@@ -137,6 +137,7 @@ public final class TilesTimelineCache {
 
         TimelineProto.TimelineEntry timelineEntryProto = timelineEntry.toProto();
         List<TimelineProto.TimelineEntry> timelineEntries = mTimeline.getTimelineEntriesList();
+        int timelineEntryIndex = timelineEntries.indexOf(timelineEntryProto);
 
         // The entry's own end counts as an expiry candidate only while it is still in the future.
         if (timelineEntryProto.hasValidity()
@@ -185,7 +186,7 @@ public final class TilesTimelineCache {
             // deltaToEndTime stays MAX, so any other candidate qualifies.
             long otherDuration = otherValidity.getEndMillis() - otherValidity.getStartMillis();
             if (otherDuration < deltaToEndTime || (otherDuration == deltaToEndTime
-                    && timelineEntries.indexOf(otherTimelineEntry) > timelineEntries.indexOf(timelineEntryProto))) {
+                    && timelineEntries.indexOf(otherTimelineEntry) > timelineEntryIndex)) {
                 minTimeStamp = otherValidity.getStartMillis();
             }
         }
