@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.amazon.dee.alexaonwearos.AlexaMediaBrowserServiceCompat;
+import com.amazon.dee.alexaonwearos.AlexaOnWearOSApplication;
 import com.amazon.dee.alexaonwearos.MainActivity;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
@@ -32,7 +33,8 @@ public final class SpeakerFocusManager {
 
     private SpeakerFocusManager() {
         Log.setLogger(JNILog.getInstance());
-        audioManager = MainActivity.getAudioManager();
+        // The application's manager, as the service can build this before any activity exists.
+        audioManager = AlexaOnWearOSApplication.getContext().getSystemService(AudioManager.class);
         // All loss kinds, including duckable ones, are handled alike. Each records the loss time
         // and pauses playback unless it is already paused or a call is starting. Each also cancels
         // the current Alexa interaction.

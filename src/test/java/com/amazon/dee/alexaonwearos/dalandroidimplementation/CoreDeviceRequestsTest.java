@@ -38,6 +38,8 @@ public class CoreDeviceRequestsTest {
         Watch.finishSetup();
         // the watch's build fingerprint
         ShadowBuild.setFingerprint("google/watch/watch:13/TWD9.240201.001/1234:user/release-keys");
+        // the service reaches the core before the app opens, as after a tile's or complication's start
+        watch.waitForService();
         watch.launch();
         watch.waitUntil(() -> NativeCore.calls.contains("mainApplicationHandlerRun"), "the runner");
         AudioManager audio = Watch.app().getSystemService(AudioManager.class);
