@@ -280,9 +280,12 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
 
                 Log.d(TAG, "Stopping service and audio player output");
                 updateAlexaAudioPlayerState("{\"name\":\"pause\"}");
-                // The session is released and the service stops. The static reference still points
-                // at the released session afterwards.
+                // The session is released, the call listener unregistered and the service stops.
+                // The static reference still points at the released session afterwards.
                 mediaSession.release();
+                telephonyManager = (TelephonyManager) getContext().getSystemService(
+                        Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(getPhoneStateListener(), PhoneStateListener.LISTEN_NONE);
                 stopSelf();
             }
         };

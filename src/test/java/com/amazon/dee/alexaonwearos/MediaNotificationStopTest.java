@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 
@@ -36,6 +37,14 @@ public class MediaNotificationStopTest {
 
         // the session is released: the watch's media controls no longer reach it
         MainActivity.getClientMediaController().getTransportControls().play();
+        watch.run(Duration.ofMillis(200));
+        assertEquals("[pause]", events().toString());
+
+        // nor does a call that rings and ends: the stopped service no longer follows the calls
+        TelephonyManager telephony = Watch.app().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        watch.run(Duration.ofMillis(200));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         watch.run(Duration.ofMillis(200));
         assertEquals("[pause]", events().toString());
     }

@@ -220,7 +220,8 @@ public class EMPAdapterControlDAL extends AbstractEMPAdapterControl {
         if (!initializeMediaComponentsIfNull()) {
             try {
                 long currentPosition = SpotifyMedia.getInstance().getMediaController().getPlaybackState().getPosition();
-                long offset = Long.parseLong(seconds);
+                // The position is in milliseconds, the request in seconds.
+                long offset = Long.parseLong(seconds) * 1000;
                 SpotifyMedia.getInstance().getMediaController().getTransportControls().seekTo(currentPosition + offset);
                 return true;
             } catch (NumberFormatException numberFormatException) {
@@ -278,22 +279,28 @@ public class EMPAdapterControlDAL extends AbstractEMPAdapterControl {
 
         if (!initializeMediaComponentsIfNull()) {
             Integer mappedState;
-            mappedState = SpotifyMedia.getInstance().getMediaController()
-                    .getPlaybackState().getState();
-            // Any state missing from PLAYBACK_STATE_MAPPING is reported as "IDLE".
-            playbackState.addProperty("playbackState",
-                    Constants.PLAYBACK_STATE_MAPPING.getOrDefault(mappedState, "IDLE"));
-            playbackState.addProperty("offsetms",
-                    SpotifyMedia.getInstance().getMediaController()
-                            .getPlaybackState().getPosition());
-            playbackState.addProperty("artistName", SpotifyMedia.getInstance().getMediaController()
-                    .getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-            playbackState.addProperty("currentTitle", SpotifyMedia.getInstance().getMediaController()
-                    .getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-            playbackState.addProperty("albumTitle", SpotifyMedia.getInstance().getMediaController()
-                    .getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
-            playbackState.addProperty("durationms", SpotifyMedia.getInstance().getMediaController()
-                    .getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+            // Before anything is loaded the controller has no playback state or no metadata; the
+            // properties that they would give are then left out.
+            if (SpotifyMedia.getInstance().getMediaController().getPlaybackState() != null) {
+                mappedState = SpotifyMedia.getInstance().getMediaController()
+                        .getPlaybackState().getState();
+                // Any state missing from PLAYBACK_STATE_MAPPING is reported as "IDLE".
+                playbackState.addProperty("playbackState",
+                        Constants.PLAYBACK_STATE_MAPPING.getOrDefault(mappedState, "IDLE"));
+                playbackState.addProperty("offsetms",
+                        SpotifyMedia.getInstance().getMediaController()
+                                .getPlaybackState().getPosition());
+            }
+            if (SpotifyMedia.getInstance().getMediaController().getMetadata() != null) {
+                playbackState.addProperty("artistName", SpotifyMedia.getInstance().getMediaController()
+                        .getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+                playbackState.addProperty("currentTitle", SpotifyMedia.getInstance().getMediaController()
+                        .getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                playbackState.addProperty("albumTitle", SpotifyMedia.getInstance().getMediaController()
+                        .getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+                playbackState.addProperty("durationms", SpotifyMedia.getInstance().getMediaController()
+                        .getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+            }
         }
         return playbackState.toString();
     }

@@ -54,6 +54,13 @@ public class TARActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Set again on every start, as onStop clears it and the activity may come back unrecreated.
+        isActivityVisible = true;
+    }
+
+    @Override
     protected void onPause() {
 
         super.onPause();

@@ -59,8 +59,9 @@ public final class DraftSMS {
         if  (dispatchStatus.isDone()) {
             return null;
         }
-        // Replaced with a completed future so later getReadyToSendSMS callers do not block on a
-        // draft that is gone.
+        // Completed for its waiters, then replaced with a completed future so later
+        // getReadyToSendSMS callers do not block on a draft that is gone.
+        readyToSendSMS.complete(null);
         readyToSendSMS = CompletableFuture.completedFuture(null);
         currentDraft = null;
         dispatchStatus.complete(status);

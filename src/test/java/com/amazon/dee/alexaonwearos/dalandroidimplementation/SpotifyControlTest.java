@@ -141,6 +141,10 @@ public class SpotifyControlTest {
 
         install();
         watch.waitUntil(() -> SpotifyMedia.getInstance().getMediaController() != null, "Spotify's media controller");
+        // nothing loaded yet: the state without a track
+        JsonObject idle = JsonParser.parseString(control.getPlaybackState("r0")).getAsJsonObject();
+        assertEquals("PAUSED", idle.get("playbackState").getAsString());
+        assertFalse(idle.has("currentTitle"));
 
         assertTrue(control.launchAndPlay(directive));
         assertEquals(SPOTIFY, shadowOf(Watch.app()).getNextStartedActivity().getComponent().getPackageName());
@@ -158,7 +162,7 @@ public class SpotifyControlTest {
         assertTrue(control.nextTrack("r4"));
         assertTrue(control.previousTrack("r5"));
         watch.run(Duration.ofMillis(200));
-        assertTrue(control.skipForward("r6", "30000"));
+        assertTrue(control.skipForward("r6", "30"));
         watch.run(Duration.ofMillis(200));
         assertTrue(asked.toString(), asked.toString().matches("\\[playFromUri alexa:spotify:track:6l8GvAyoUZwWDgF1e4822w"
                 + "\\?offsetInMilliseconds=1500, pause, play, next, previous, seekTo 32[0-4]\\d\\d\\]"));

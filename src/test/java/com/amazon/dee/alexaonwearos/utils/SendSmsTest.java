@@ -98,6 +98,14 @@ public class SendSmsTest {
         assertNull(shadowOf(Watch.app()).peekNextStartedActivity());
     }
 
+    @Test
+    public void aDraftDispatchedBeforeItIsReadyReleasesItsWaiter() throws Exception {
+        DraftSMS.createNewDraft();
+        java.util.concurrent.Future<com.amazon.dee.alexaonwearos.pojos.BasicSMS> ready = DraftSMS.getReadyToSendSMS();
+        DraftSMS.dispatch(DraftSMS.DispatchStatus.FAILED);
+        assertNull(ready.get(1, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     /** The service hands the message to the app on its own thread and waits for the outcome. */
     private static CompletableFuture<Boolean> send(String number, String body) {
         return CompletableFuture.supplyAsync(() -> SmsMessengerDAL.getInstance().onSendSmsMessageJava(number, body));
