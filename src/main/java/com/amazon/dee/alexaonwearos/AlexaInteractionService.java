@@ -90,6 +90,9 @@ public class AlexaInteractionService extends Service {
 
     private NativeServiceMessageRouter nativeServiceMessageRouter;
 
+    // The registered network callback, unregistered in onDestroy.
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     static {
         // Loads the native library when the class loads, before any instance method can reach
         // native code.
@@ -148,9 +151,10 @@ public class AlexaInteractionService extends Service {
         };
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         try {
-            // The callback stays registered until it is unregistered. A RuntimeException from the
-            // platform is logged, and the service continues without network updates.
+            // The callback stays registered until onDestroy unregisters it. A RuntimeException from
+            // the platform is logged, and the service continues without network updates.
             connectivityManager.requestNetwork(builder.build(), networkCallback);
+            this.networkCallback = networkCallback;
         } catch (RuntimeException ex) {
             Log.error(TAG, ex.getMessage());
         }
@@ -279,6 +283,9 @@ public class AlexaInteractionService extends Service {
         // Drops any queued callbacks so none run after the service is gone.
         mHandler.removeCallbacksAndMessages(null);
         getApplicationContext().unregisterReceiver(appInstallBroadcastReceiver);
+        if (networkCallback != null) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        }
         MetricsHelper.resetColdStartMetric();
         MetricsHelper.sendQueuedMetrics();
         Log.debug(TAG, "Service terminated");

@@ -1,17 +1,21 @@
 package com.amazon.dee.alexaonwearos.broadcasts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.amazon.dee.alexaonwearos.AlexaInteractionService;
 import com.amazon.dee.alexaonwearos.Watch;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +50,12 @@ public class SystemChangesTest {
         // LocaleIdentifier's mapping, then its fallback for an unsupported locale
         changeLocale(watch, "en-rIE", "en-GB");
         changeLocale(watch, "nl-rNL", "en-US");
+
+        // the service follows the network until it is destroyed
+        ConnectivityManager connectivity = Watch.app().getSystemService(ConnectivityManager.class);
+        int followers = shadowOf(connectivity).getNetworkCallbacks().size();
+        Robolectric.buildService(AlexaInteractionService.class).create().destroy();
+        assertEquals(followers, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     private static void changeLocale(Watch watch, String qualifiers, String expected) {
