@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                 componentRouter.listenTo("ShowLoadingAnimation", new ComponentListener((Object loadingData) -> showLoadingAnimation()));
                 componentRouter.listenTo("HideLoadingAnimation", new ComponentListener((Object loadingData) -> hideLoadingAnimation((boolean) loadingData)));
                 componentRouter.listenTo("LaunchMediaControls", new ComponentListener((Object mediaPlaybackData) -> launchMediaControls()));
-                componentRouter.listenTo("AuthStatusChange", new ComponentListener((Object logoutData) -> logout()));
+                componentRouter.listenTo("AuthStatusChange", authStatusChangeListener);
                 componentRouter.listenTo("ClearReceivedCaptions", speakingStateFragment.getClearCaptionsListener());
                 componentRouter.listenTo("ReinvokedFromListeningState", new ComponentListener((Object state) -> setReinvokedFromListeningState()));
                 componentRouter.listenTo("ShowOOBEEducationScreen", new ComponentListener((Object errorData) -> showEducationScreen()));
@@ -212,6 +212,8 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
     private AlexaInteractionService mService;
     private ComponentListener uiUpdateEvent;
     private ComponentListener updateLatestCaptionEvent;
+    // Removed in onDestroy; the key is shared with the other activities' own listeners.
+    private final ComponentListener authStatusChangeListener = new ComponentListener((Object logoutData) -> logout());
     private MediaBrowserCompat mediaBrowser;
     private InternetConnection internetConnection;
     private boolean isAlexaConnecting;
@@ -533,6 +535,9 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
     protected void onDestroy() {
         super.onDestroy();
         unbindServiceIfRequired();
+        // Unbinding does not call onServiceDisconnected, so its listener removal runs here.
+        connection.onServiceDisconnected(null);
+        componentRouter.stopListening("AuthStatusChange", authStatusChangeListener);
         isActivityVisible = false;
         Log.debug(TAG, "In onDestroy");
     }
@@ -796,7 +801,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
         fragmentManager.beginTransaction()
                         .replace(R.id.main_fragment_container_view, ErrorFragment.class, bundle)
                         .setReorderingAllowed(true)
-                        .commit();
+                        .commitAllowingStateLoss();
     }
 
     private void initSharedPreferences() {

@@ -23,4 +23,14 @@ public class FirstRunTest {
         assertTrue(watch.front() instanceof OOBEActivity);
         assertTrue(watch.texts().toString(), watch.texts().contains("Get started"));
     }
+
+    @Test
+    public void theAppInformationStepWaitsForTheUserToComeBack() {
+        watch.launch();
+        // the screen turns off while the logo shows
+        watch.home();
+        watch.run(Duration.ofSeconds(3));
+        watch.back();
+        watch.waitFor("Get started");
+    }
 }

@@ -2,6 +2,7 @@ package com.amazon.dee.alexaonwearos;
 
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.dee.alexaonwearos.connectivity.DeviceNetworkMonitor;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
@@ -29,6 +30,14 @@ public class ReconnectTest {
         assertTrue(NativeCore.pressActions.isEmpty());
 
         watch.run(Duration.ofSeconds(11));
+        watch.waitFor("No internet connection");
+
+        // swiped away, then told again while the app is away: the error screen is there when it comes back
+        watch.swipe(watch.front().findViewById(R.id.fragment_error_swipe));
+        watch.waitFor(IdleStateFragment.class);
+        watch.home();
+        DeviceNetworkMonitor.getInstance().triggerOnInternetDisconnected();
+        watch.back();
         watch.waitFor("No internet connection");
     }
 }

@@ -287,4 +287,10 @@ public final class Watch {
         follow();
         front.pause().stop();
     }
+
+    /** The user comes back to the app that was left: the same activity shows again. */
+    public Activity back() {
+        front.restart().resume();
+        return follow();
+    }
 }

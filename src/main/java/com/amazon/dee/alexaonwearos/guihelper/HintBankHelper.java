@@ -55,7 +55,7 @@ public final class HintBankHelper {
      * 0-1, then 2-3, then 4-0.
      */
     public void cycleThroughHints() {
-        if (hintBank.size() > 0) {
+        if (hintBank != null && hintBank.size() > 0) {
             for (int i = 0; i < maxHintListSize; i++)
                 hintList.set(i, hintBank.get((startHintIndex++) % hintBank.size()));
         }

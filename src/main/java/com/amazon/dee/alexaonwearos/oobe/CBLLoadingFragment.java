@@ -27,6 +27,8 @@ public class CBLLoadingFragment extends Fragment {
 
     private ScrollView scrollView;
     private Thread reconnectThread;
+    // Registered when the view is created, removed when it is destroyed.
+    private ComponentListener handleOOBECBLUpdates;
     public CBLLoadingFragment() {
     }
 
@@ -44,7 +46,7 @@ public class CBLLoadingFragment extends Fragment {
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_CBL_LOADING_SCREEN);
         scrollView = view.findViewById(R.id.loading_screen_scrollView);
         scrollView.requestFocus();
-        ComponentListener handleOOBECBLUpdates = new ComponentListener
+        handleOOBECBLUpdates = new ComponentListener
                 (o -> updateOOBE());
         ComponentRouter.getInstance().listenTo("CBLStatusUpdate",handleOOBECBLUpdates);
         // Force a reconnection if no status update arrives within 15 seconds
@@ -62,6 +64,12 @@ public class CBLLoadingFragment extends Fragment {
         reconnectThread.start();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ComponentRouter.getInstance().stopListening("CBLStatusUpdate", handleOOBECBLUpdates);
     }
     
     public void updateOOBE() {

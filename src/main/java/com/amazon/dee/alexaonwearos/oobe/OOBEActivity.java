@@ -47,6 +47,20 @@ public class OOBEActivity extends FragmentActivity {
         mBound = false;
     }
 
+    private final ComponentListener authStatusChangeListener =
+            new ComponentListener(new ComponentListener.Callback() {
+                @Override
+                public void execute(Object data) {
+                    logout();
+                }
+            });
+
+    /**
+     * Set when the intro timer fires while the activity is not resumed; onResume then shows the
+     * app info screen.
+     */
+    private boolean isAppInfoScreenPending = false;
+
     /* Defines callbacks for service binding, passed to bindService() */
     private final ServiceConnection connection = new ServiceConnection() {
 
@@ -58,14 +72,9 @@ public class OOBEActivity extends FragmentActivity {
             mService = binder.getService(); //NOSONAR
             mBound = true;
             // The AuthStatusChange listener is registered only after the service connects, so an
-            // auth change before binding completes does not reach logout().
-            componentRouter.listenTo("AuthStatusChange",
-                    new ComponentListener(new ComponentListener.Callback() {
-                        @Override
-                        public void execute(Object data) {
-                            logout();
-                        }
-                    }));
+            // auth change before binding completes does not reach logout(). It is removed in
+            // onDestroy.
+            componentRouter.listenTo("AuthStatusChange", authStatusChangeListener);
             Log.info(TAG,"Service connected");
         }
 
@@ -109,6 +118,7 @@ public class OOBEActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        componentRouter.stopListening("AuthStatusChange", authStatusChangeListener);
         // Unbinding a connection that is not bound throws IllegalArgumentException, hence the flag
         // check.
         if (mBound) {
@@ -117,6 +127,16 @@ public class OOBEActivity extends FragmentActivity {
             Log.info(TAG,"AlexaInteractionService unbound in OOBE activity");
         }
         Log.debug(TAG,"In onDestroy of OOBEActivity");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isAppInfoScreenPending) {
+            isAppInfoScreenPending = false;
+            // Posted, as the lifecycle reaches RESUMED only once onResume has returned.
+            new Handler().post(this::showAppInfoScreen);
+        }
     }
 
     @Override
@@ -146,7 +166,8 @@ public class OOBEActivity extends FragmentActivity {
                 // app info screen is shown.
                 Utils.updateOOBECache(Constants.OOBEProgress.OOBE_INTRO_SCREEN);
                 // The posted runnable can run after the activity has paused or been destroyed.
-                // showAppInfoScreen checks the lifecycle before it commits.
+                // showAppInfoScreen checks the lifecycle before it commits, and leaves the commit
+                // to onResume otherwise.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -335,8 +356,8 @@ public class OOBEActivity extends FragmentActivity {
 
     private void showAppInfoScreen() {
         // The delayed intro runnable may fire when the activity is no longer in the foreground, so
-        // the commit happens only while it is resumed. commitAllowingStateLoss avoids
-        // IllegalStateException if state was already saved.
+        // the commit happens only while it is resumed, else at the next onResume.
+        // commitAllowingStateLoss avoids IllegalStateException if state was already saved.
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             // replace to App info fragment
             alexaLogo.setVisibility(View.GONE);
@@ -346,6 +367,8 @@ public class OOBEActivity extends FragmentActivity {
                             AppInformationFragment.class, null)
                     .setReorderingAllowed(true)
                     .commitAllowingStateLoss();
+        } else {
+            isAppInfoScreenPending = true;
         }
     }
 }

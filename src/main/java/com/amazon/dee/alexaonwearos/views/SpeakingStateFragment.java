@@ -172,7 +172,8 @@ public class SpeakingStateFragment extends Fragment {
             if (isWeatherRelatedCaption(caption)) {
                 Log.debug(TAG, "Weather card detected");
                 // A fresh latch with count 1 for this wait, because an earlier latch may already
-                // be at zero.
+                // be at zero, and a cleared flag, which a card told outside a wait may have set.
+                lateWeatherCardReceived = false;
                 countDownLatch = new CountDownLatch(1);
                 // waiting for the weather card
                 isCaptionOnHold = true;

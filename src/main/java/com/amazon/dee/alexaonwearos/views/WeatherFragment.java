@@ -193,7 +193,13 @@ public class WeatherFragment extends Fragment {
         int size = weatherInfo.getForecastList().size();
         // At most seven days are shown; later entries are ignored.
         size = (size > ONE_WEEK) ? ONE_WEEK:size;
+        // Order must match the columns of dailyWeatherViews.
+        int[] layout = {R.id.layout_day1, R.id.layout_day2, R.id.layout_day3, R.id.layout_day4,
+                R.id.layout_day5,R.id.layout_day6, R.id.layout_day7};
         for (int i=0; i < size; i++ ) {
+            // A row that an earlier, shorter forecast hid shows again.
+            View row = mView.findViewById(layout[i]);
+            row.post(() -> row.setVisibility(View.VISIBLE));
             TextView day = mView.findViewById(dailyWeatherViews[0][i]);
             ImageView icon = mView.findViewById(dailyWeatherViews[1][i]);
             TextView highTemp = mView.findViewById(dailyWeatherViews[2][i]);
@@ -219,13 +225,12 @@ public class WeatherFragment extends Fragment {
             });
         }
         // Rows past the forecast count are hidden, e.g. five days hides layout_day6 and
-        // layout_day7.
+        // layout_day7. Posted like the setters above, as a card told while the fragment is resumed
+        // renders on the thread that told it.
         if (size < ONE_WEEK) {
-            // Order must match the columns of dailyWeatherViews.
-            int[] layout = {R.id.layout_day1, R.id.layout_day2, R.id.layout_day3, R.id.layout_day4,
-                    R.id.layout_day5,R.id.layout_day6, R.id.layout_day7};
             for (; size < ONE_WEEK; size++) {
-                mView.findViewById(layout[size]).setVisibility(View.GONE);
+                View hiddenRow = mView.findViewById(layout[size]);
+                hiddenRow.post(() -> hiddenRow.setVisibility(View.GONE));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.amazon.dee.alexaonwearos.oobe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.amazon.dee.alexaonwearos.R;
@@ -41,6 +42,12 @@ public class SignInTest {
         NativeCore.completeSignIn();
         watch.waitFor(TermsAndConditionFragment.class);
         assertEquals(OOBEProgress.OOBE_TERMS_AND_CONDITION_SCREEN.getStepIndex(), progress());
+
+        // recreated on Terms, the screen is the one that an unrecoverable auth error signs out and closes
+        Activity terms = watch.recreate();
+        watch.waitFor(TermsAndConditionFragment.class);
+        NativeCore.send(NativeCore.stateUpdated("AuthStatus", "{\"state\":\"UNRECOVERABLE_ERROR\"}"));
+        watch.waitUntil(terms::isFinishing, "the recreated screen closed");
     }
 
     static int progress() {

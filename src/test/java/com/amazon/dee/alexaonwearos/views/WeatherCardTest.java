@@ -65,6 +65,14 @@ public class WeatherCardTest {
         screen = watch.front();
         assertTrue(watch.texts().containsAll(java.util.Arrays.asList("Seattle", "60°", "Day7")));
         assertNull(((ImageView) screen.findViewById(R.id.weather_currentIcon)).getDrawable());
+
+        // two more cards on the shown one: the rows that the shorter forecast hid show again
+        NativeCore.send(weather("cloudy", 5, "Calm."));
+        watch.waitFor("Calm.");
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_day7).getVisibility());
+        NativeCore.send(weather("cloudy", 7, "Breezy."));
+        watch.waitFor("Breezy.");
+        watch.waitFor("Day7");
     }
 
     private static final String LONG = "Mostly cloudy through the afternoon, with a chance of light rain after three"
