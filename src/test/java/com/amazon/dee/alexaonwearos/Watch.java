@@ -210,7 +210,8 @@ public final class Watch {
         while (!shown.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " on " + front().getClass().getSimpleName() + ": "
-                        + fragments() + texts());
+                        + fragments() + texts() + "; runner " + XAppRunner.getInstance().getState()
+                        + ", the core received " + NativeCore.receivedNames());
             }
             step();
         }
