@@ -16,10 +16,13 @@ import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.Watch;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.SmsMessengerDAL;
 import com.amazon.dee.alexaonwearos.observer.ComponentRouter;
+import com.amazon.dee.alexaonwearos.pojos.BasicSMS;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,9 +104,9 @@ public class SendSmsTest {
     @Test
     public void aDraftDispatchedBeforeItIsReadyReleasesItsWaiter() throws Exception {
         DraftSMS.createNewDraft();
-        java.util.concurrent.Future<com.amazon.dee.alexaonwearos.pojos.BasicSMS> ready = DraftSMS.getReadyToSendSMS();
+        Future<BasicSMS> ready = DraftSMS.getReadyToSendSMS();
         DraftSMS.dispatch(DraftSMS.DispatchStatus.FAILED);
-        assertNull(ready.get(1, java.util.concurrent.TimeUnit.SECONDS));
+        assertNull(ready.get(1, TimeUnit.SECONDS));
     }
 
     /** The service hands the message to the app on its own thread and waits for the outcome. */
