@@ -4,7 +4,6 @@ import com.amazon.alexa.enablement.common.api.application.IRemoteApplication;
 import com.amazon.alexa.enablement.common.fitness.FitnessEnablementApi;
 import com.amazon.alexa.enablement.common.fitness.context.AlexaFitnessContext;
 import com.amazon.alexa.enablement.common.fitness.context.AlexaFitnessStartContext;
-import com.android.tools.r8.GeneratedOutlineSupport;
 
 /**
  * Holds the fitness session payloads. Request subclasses (Start, Pause, Resume, Stop) are
@@ -76,7 +75,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Request.RequestBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Request.RequestBuilder(super=")
                         .append(super.toString()).append(")").toString();
             }
 
@@ -203,7 +202,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Start(name=").append(getName())
+            return new StringBuilder("FitnessStatePayload.Start(name=").append(getName())
                     .append(", startContext=").append(getStartContext()).append(", provider=").append(getProvider())
                     .append(")").toString();
         }
@@ -233,7 +232,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Start.StartBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Start.StartBuilder(super=")
                         .append(super.toString()).append(", startContext=").append(startContext).append(", provider=")
                         .append(provider).append(")").toString();
             }
@@ -336,7 +335,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Pause(name=").append(getName())
+            return new StringBuilder("FitnessStatePayload.Pause(name=").append(getName())
                     .append(", sessionId=").append(getSessionId()).append(")").toString();
         }
 
@@ -352,7 +351,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Pause.PauseBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Pause.PauseBuilder(super=")
                         .append(super.toString()).append(", sessionId=").append(sessionId).append(")").toString();
             }
 
@@ -443,7 +442,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Resume(name=").append(getName())
+            return new StringBuilder("FitnessStatePayload.Resume(name=").append(getName())
                     .append(", sessionId=").append(getSessionId()).append(")").toString();
         }
 
@@ -459,7 +458,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Resume.ResumeBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Resume.ResumeBuilder(super=")
                         .append(super.toString()).append(", sessionId=").append(sessionId).append(")").toString();
             }
 
@@ -550,7 +549,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Stop(name=").append(getName())
+            return new StringBuilder("FitnessStatePayload.Stop(name=").append(getName())
                     .append(", sessionId=").append(getSessionId()).append(")").toString();
         }
 
@@ -566,7 +565,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Stop.StopBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Stop.StopBuilder(super=")
                         .append(super.toString()).append(", sessionId=").append(sessionId).append(")").toString();
             }
 
@@ -668,7 +667,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Response(remoteProvider=")
+            return new StringBuilder("FitnessStatePayload.Response(remoteProvider=")
                     .append(getRemoteProvider()).append(", fitnessContext=").append(getFitnessContext()).append(")")
                     .toString();
         }
@@ -695,7 +694,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Response.ResponseBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Response.ResponseBuilder(super=")
                         .append(super.toString()).append(", remoteProvider=").append(remoteProvider)
                         .append(", fitnessContext=").append(fitnessContext).append(")").toString();
             }
@@ -781,7 +780,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Started(name=").append(getName()).append(")")
+            return new StringBuilder("FitnessStatePayload.Started(name=").append(getName()).append(")")
                     .toString();
         }
 
@@ -793,7 +792,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Started.StartedBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Started.StartedBuilder(super=")
                         .append(super.toString()).append(")").toString();
             }
 
@@ -869,7 +868,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Paused(name=").append(getName()).append(")")
+            return new StringBuilder("FitnessStatePayload.Paused(name=").append(getName()).append(")")
                     .toString();
         }
 
@@ -878,7 +877,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Paused.PausedBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Paused.PausedBuilder(super=")
                         .append(super.toString()).append(")").toString();
             }
 
@@ -954,7 +953,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Resumed(name=").append(getName()).append(")")
+            return new StringBuilder("FitnessStatePayload.Resumed(name=").append(getName()).append(")")
                     .toString();
         }
 
@@ -963,7 +962,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Resumed.ResumedBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Resumed.ResumedBuilder(super=")
                         .append(super.toString()).append(")").toString();
             }
 
@@ -1083,7 +1082,7 @@ public class FitnessStatePayload {
 
         @Override
         public String toString() {
-            return GeneratedOutlineSupport.outline0("FitnessStatePayload.Ended(name=").append(getName())
+            return new StringBuilder("FitnessStatePayload.Ended(name=").append(getName())
                     .append(", reason=").append(getReason()).append(", isWorkoutSummaryEnabled=")
                     .append(getIsWorkoutSummaryEnabled()).append(")").toString();
         }
@@ -1120,7 +1119,7 @@ public class FitnessStatePayload {
 
             @Override
             public String toString() {
-                return GeneratedOutlineSupport.outline0("FitnessStatePayload.Ended.EndedBuilder(super=")
+                return new StringBuilder("FitnessStatePayload.Ended.EndedBuilder(super=")
                         .append(super.toString()).append(", reason=").append(reason)
                         .append(", isWorkoutSummaryEnabled=").append(isWorkoutSummaryEnabled).append(")").toString();
             }
