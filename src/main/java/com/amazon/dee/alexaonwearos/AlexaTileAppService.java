@@ -47,8 +47,8 @@ public final class AlexaTileAppService extends TileProviderService {
         remoteViews.setTextViewText(R.id.tile_hint_textview, currentHint);
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 
     protected void onTileFocus(int tileId) {
