@@ -40,8 +40,8 @@ public class EnablementMessageRouter implements MessageRouter<AlexaEnablementMes
         // named after the observer's hash code. One slow observer then cannot hold up the router,
         // and each observer sees messages in send order.
         executor.execute(() -> subscribers.computeIfAbsent(observer,
-            (executor) -> Executors.newSingleThreadExecutor(
-                r -> new Thread(null, r, "FitnessMessageObserverThread-" + executor.hashCode()))));
+            (subscriber) -> Executors.newSingleThreadExecutor(
+                r -> new Thread(null, r, "FitnessMessageObserverThread-" + subscriber.hashCode()))));
     }
 
     @Override
@@ -51,8 +51,8 @@ public class EnablementMessageRouter implements MessageRouter<AlexaEnablementMes
             // Returning null from the remapping function removes the entry. The observer's thread
             // ends once the messages already handed to it are delivered.
             subscribers.computeIfPresent(observer,
-                (executor, thread) -> {
-                    thread.shutdown();
+                (subscriber, observerExecutor) -> {
+                    observerExecutor.shutdown();
                     return null;
                 });
 
