@@ -177,7 +177,7 @@ public final class AVSFitnessEnvelopeBuilder {
             if (errorPayload.getErrorMessageType().equals(FitnessStateError.Started.PROVIDER_NOT_FOUND)) {
                 return;
             }
-            sessionId = ((FitnessStateErrorPayload) payload).getFitnessContext().getSessionId();
+            sessionId = errorPayload.getFitnessContext().getSessionId();
         } else {
             sessionId = null;
         }

@@ -99,18 +99,18 @@ public class FitnessStateErrorSerializer
       JsonElement appElement = obj.get(PROVIDER_KEY);
       // The provider is read through the context, so whatever adapter is registered for
       // IRemoteApplication chooses the concrete class.
-      fitnessStateErrorPayload.withProvider((IRemoteApplication) jsonDeserializationContext.deserialize(appElement, IRemoteApplication.class));
+      fitnessStateErrorPayload.withProvider(jsonDeserializationContext.deserialize(appElement, IRemoteApplication.class));
     }
 
     if (obj.has(FITNESS_CONTEXT_KEY)) {
       JsonElement fitnessContextElement = obj.get(FITNESS_CONTEXT_KEY);
-      fitnessStateErrorPayload.withFitnessContext((AlexaFitnessContext) jsonDeserializationContext.deserialize(fitnessContextElement,
+      fitnessStateErrorPayload.withFitnessContext(jsonDeserializationContext.deserialize(fitnessContextElement,
                       AlexaFitnessContext.class));
     }
 
     if (obj.has(DESCRIPTION_KEY)) {
       JsonElement descriptionElement = obj.get(DESCRIPTION_KEY);
-      fitnessStateErrorPayload.withDescription((String) jsonDeserializationContext.deserialize(descriptionElement, String.class));
+      fitnessStateErrorPayload.withDescription(jsonDeserializationContext.deserialize(descriptionElement, String.class));
     }
 
     if (obj.has(ERROR_MESSAGE_TYPE_KEY)) {
