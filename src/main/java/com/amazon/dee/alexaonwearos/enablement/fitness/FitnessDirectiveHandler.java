@@ -21,6 +21,7 @@ import com.amazon.alexa.enablement.common.fitness.payload.FitnessStatePayload;
 import com.amazon.alexa.enablement.common.message.AlexaEnablementMessage;
 import com.amazon.alexa.enablement.common.util.JsonUtil;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.enablement.fitness.model.FitnessCommon;
 import com.amazon.dee.alexaonwearos.enablement.fitness.model.FitnessDirective;
 import com.amazon.dee.alexaonwearos.messages.NativeMessageSender;
@@ -192,7 +193,7 @@ public class FitnessDirectiveHandler {
                     context,
                     destination,
                     createMessage(fitnessEnablementApi, payload, destination))
-                    .get(5L, TimeUnit.SECONDS);
+                    .get(Constants.STANDARD_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             xAppRunner.setAlexaEnablementSpeechExpected(false);
             // A ProviderNotFoundException arrives as the cause of the ExecutionException. Only
