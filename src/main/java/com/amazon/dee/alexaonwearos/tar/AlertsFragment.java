@@ -187,9 +187,9 @@ public class AlertsFragment extends Fragment {
      * Update the Alert UI with new data.
      *
      * @param alertJson - a serialized object of AlertMessage
-     * @param is24HourTime time format flag passed on to parseContentText
+     * @param is12HourTime time format flag passed on to parseContentText
      */
-    public static void refreshUI(final String alertJson, final boolean is24HourTime) {
+    public static void refreshUI(final String alertJson, final boolean is12HourTime) {
         // Gson returns null for null or empty JSON, and the next line then throws. The static
         // views must already be set by onViewCreated.
         final AlertMessage alertMessage = GsonSingleton.getInstance()
@@ -198,6 +198,6 @@ public class AlertsFragment extends Fragment {
         final String alertLabel = alertMessage.getLabel();
         final String alertReason = alertMessage.getReason();
         initAlertUX(alertType);
-        alertBodyTextView.setText(TARUtils.parseContentText(alertReason,alertLabel,alertType, is24HourTime));
+        alertBodyTextView.setText(TARUtils.parseContentText(alertReason,alertLabel,alertType, is12HourTime));
     }
 }

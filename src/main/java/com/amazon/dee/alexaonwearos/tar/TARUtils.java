@@ -219,7 +219,7 @@ public final class TARUtils {
      * @param alertModel handles all renderable info for an alertMessage
      */
     public static void showTARNotification(Context context, AlertMessage alertModel) {
-        String contentText = parseContentText(alertModel.getReason(), alertModel.getLabel(), alertModel.getType(), is24HourFormat(context));
+        String contentText = parseContentText(alertModel.getReason(), alertModel.getLabel(), alertModel.getType(), is12HourFormat(context));
         String channelId = "AMAZON_ALEXA_TAR";
         String channelName = "tar_channel";
         String channelDescription = "A notification channel dedicated to TARs for Amazon Alexa";
@@ -331,7 +331,7 @@ public final class TARUtils {
         // The activity is started either way; an activity already in the foreground also gets the
         // new alert pushed straight to its UI.
         if (TARActivity.isActivityOnForeground()) {
-            AlertsFragment.refreshUI(alertJson, is24HourFormat(context));
+            AlertsFragment.refreshUI(alertJson, is12HourFormat(context));
         }
     }
 
@@ -403,7 +403,7 @@ public final class TARUtils {
         ComponentRouter.getInstance().sendMessageToNativeService(nativeServiceMessage);
     }
 
-    public static String parseContentText(String reason, String label, String alertType, boolean twentyFourHourClock) {
+    public static String parseContentText(String reason, String label, String alertType, boolean twelveHourClock) {
         // Only spaces are stripped, so a label of tabs or newlines counts as non-blank and is
         // returned as is.
         if (label == null || label.replaceAll(" ", "").equals("")) {
@@ -491,7 +491,7 @@ public final class TARUtils {
     /**
      * @return true when the user's 24-hour time setting is switched off
      */
-    protected static boolean is24HourFormat(Context context) {
+    protected static boolean is12HourFormat(Context context) {
         return !DateFormat.is24HourFormat(context);
     }
 }
