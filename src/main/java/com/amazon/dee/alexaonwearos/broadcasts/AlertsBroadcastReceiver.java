@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.amazon.dee.alexaonwearos.MainActivity;
 import com.amazon.dee.alexaonwearos.alexa.AlexaState;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
+import com.amazon.dee.alexaonwearos.constants.TARConstants;
 import com.amazon.dee.alexaonwearos.logging.JNILog;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.pojos.alertmessages.AlertMessage;
@@ -83,7 +84,7 @@ public class AlertsBroadcastReceiver extends BroadcastReceiver {
                     WakeLockManager.getInstance().setWakeLock(wakeLock);
                     // The timeout of 30 * 1000L = 30000 ms releases the lock even if no STOP_ALERT
                     // broadcast arrives.
-                    WakeLockManager.getInstance().getWakeLock().acquire(30 * 1000L /*30 seconds*/);
+                    WakeLockManager.getInstance().getWakeLock().acquire(TARConstants.ALERT_WAKE_LOCK_LIMIT /*30 seconds*/);
                 }
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.amazon.dee.alexaonwearos.AlexaOnWearOSApplication;
 import com.amazon.dee.alexaonwearos.broadcasts.AlertsBroadcastReceiver;
+import com.amazon.dee.alexaonwearos.constants.TARConstants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.pojos.alertmessages.AlertMessage;
 import com.amazon.dee.alexaonwearos.pojos.alertmessages.AlertStateUpdate;
@@ -198,7 +199,7 @@ public final class TARManager {
     private boolean shouldAlertScheduled(Context context, AlertMessage alertMessage){
         long cuurentTimeStamp = System.currentTimeMillis();
         // 30 minutes after the scheduled time in which a missed alert is still shown
-        long pastDueTimeWindow = 1800000L;
+        long pastDueTimeWindow = TARConstants.PAST_DUE_RENDER_WINDOW_MILLIS;
         Log.d(TAG, "shouldAlertScheduled: Checking alert state after restart");
         long scheduledAlertTimeStamp;
         try {

@@ -197,12 +197,12 @@ public final class TARUtils {
             case "ALARM":
                 // TIMER and ALARM repeat every 4000 ms, REMINDER every 2000 ms. An unknown type
                 // posts nothing, so there is no vibration.
-                setAlertRunnable(vibrator, TARConstants.ALARM_AND_TIMER_HAPTIC_EFFECT, audioAttributes, 4000);
+                setAlertRunnable(vibrator, TARConstants.ALARM_AND_TIMER_HAPTIC_EFFECT, audioAttributes, TARConstants.ALARM_AND_TIMER_HAPTIC_DURATION);
                 // post runs the first vibration at once; later ones follow at the interval.
                 alertHapticsHandler.post(alertHapticsRunnable);
                 break;
             case "REMINDER":
-                setAlertRunnable(vibrator, TARConstants.REMINDER_HAPTIC_EFFECT, audioAttributes, 2000);
+                setAlertRunnable(vibrator, TARConstants.REMINDER_HAPTIC_EFFECT, audioAttributes, TARConstants.REMINDER_HAPTIC_DURATION);
                 alertHapticsHandler.post(alertHapticsRunnable);
                 break;
             default:
@@ -293,7 +293,7 @@ public final class TARUtils {
                                                            PendingIntent stopPendingIntent) {
         // Icon 0 gives the action no icon.
         Notification.Action stopAction = new Notification.Action(
-                0,
+                TARConstants.NO_ICON,
                 context.getResources().getString(R.string.tar_dismiss),
                 stopPendingIntent);
         Notification.WearableExtender wearableExtender =
