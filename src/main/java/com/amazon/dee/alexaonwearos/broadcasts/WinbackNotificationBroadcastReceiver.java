@@ -105,7 +105,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 				Log.debug(TAG, "Received winback dismiss notification intent");
 				// Id 23 must match the id passed to notify in emitWinbackNotification, or the
 				// cancel would leave the notification on screen.
-				notificationManager.cancel(23);
+				notificationManager.cancel(Constants.WINBACK_NOTIFICATION_ID);
 				// Setting this flag makes every later broadcast stop at the early return above, so
 				// no further winback notifications are shown.
 				sharedPreferences.edit().putBoolean(
@@ -113,7 +113,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 				break;
 			case OPEN:
 				Log.debug(TAG, "Received winback open notification intent");
-				notificationManager.cancel(23);
+				notificationManager.cancel(Constants.WINBACK_NOTIFICATION_ID);
 				final Intent openAppIntent = new Intent(context, MainActivity.class);
 				openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(openAppIntent);
@@ -123,7 +123,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 				break;
 			case SETTINGS_PERMISSION:
 				Log.debug(TAG, "Received winback settings permission notification intent");
-				notificationManager.cancel(23);
+				notificationManager.cancel(Constants.WINBACK_NOTIFICATION_ID);
 				// Opening the app details screen from OS settings so that the permission can be granted.
 				final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				final Uri uri = Uri.fromParts("package", "com.amazon.dee.alexaonwearos", null);
@@ -136,7 +136,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 				break;
 			case SETTINGS_BUTTON:
 				Log.debug(TAG, "Received winback settings hw button notification intent");
-				notificationManager.cancel(23);
+				notificationManager.cancel(Constants.WINBACK_NOTIFICATION_ID);
 
 				final Intent buttonSettingsIntent =
 						new Intent("com.google.android.clockwork.settings.BUTTON_SETTINGS");
@@ -203,7 +203,7 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 		final Notification notification = this.createWinbackNotification(context, winbackType);
 		// Reusing id 23 replaces any winback notification still showing rather than stacking a
 		// second one.
-		notificationManager.notify(23, notification);
+		notificationManager.notify(Constants.WINBACK_NOTIFICATION_ID, notification);
 		Utils.attemptWinbackNotificationTrigger();
 
 		MetricsHelper.recordOOBEWinback(winbackType, false);
@@ -297,13 +297,13 @@ public class WinbackNotificationBroadcastReceiver extends BroadcastReceiver {
 		// shared by all types, so an existing PendingIntent with the same action is returned as it
 		// is.
 		final PendingIntent actionLaunchPendingIntent = PendingIntent.getBroadcast(context,
-				21,
+				Constants.WINBACK_NOTIFICATION_REQUEST_CODE_OPEN,
 				actionLaunchIntent, 0);
 
 		final Intent actionDismissIntent = new Intent(context, WinbackNotificationBroadcastReceiver.class);
 		actionDismissIntent.setAction("winback_dismiss");
 		final PendingIntent actionDismissPendingIntent = PendingIntent.getBroadcast(context,
-				22,
+				Constants.WINBACK_NOTIFICATION_REQUEST_CODE_DISMISS,
 				actionDismissIntent, 0);
 
 		final Notification.Action actionLaunch =
