@@ -84,7 +84,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
         if (intent.getExtras() != null
                 && intent.getExtras().containsKey("SHOULD SHOW OOBE REMINDER")) {
             Log.d(TAG, "Do not show notification again");
-            prefs.edit().putInt("SHOULD SHOW OOBE REMINDER", 1).apply(); //do not show notification
+            prefs.edit().putInt("SHOULD SHOW OOBE REMINDER", Constants.OOBE_DISMISS).apply(); //do not show notification
         }
 
         // Boot completed -> Notify the user about OOBE Completion
@@ -94,8 +94,8 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
             // -1 means the flag was never written. Only 1 suppresses the reminder, and 0 records
             // that it was shown. The reminder appears only on BOOT_COMPLETED while OOBE is
             // unfinished, never on the other two boot actions.
-            if (prefs.getInt("SHOULD SHOW OOBE REMINDER", -1) != 1) {
-                prefs.edit().putInt("SHOULD SHOW OOBE REMINDER", 0).apply(); // should show notification
+            if (prefs.getInt("SHOULD SHOW OOBE REMINDER", -1) != Constants.OOBE_DISMISS) {
+                prefs.edit().putInt("SHOULD SHOW OOBE REMINDER", Constants.OOBE_SHOW).apply(); // should show notification
                 notifyStartOOBE(context);
             }
         }
@@ -129,7 +129,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
         PendingIntent dismissPI;
         Intent dismissIntent = new Intent(context, BootCompleteBroadcastReceiver.class);
         dismissIntent.setAction("android.intent.action.QUICKBOOT_POWERON");
-        dismissIntent.putExtra("SHOULD SHOW OOBE REMINDER", 1);
+        dismissIntent.putExtra("SHOULD SHOW OOBE REMINDER", Constants.OOBE_DISMISS);
         if (getAndroidBuildVersionSDK() >= Build.VERSION_CODES.M) {
             // Request code 0 is also used for setupPI. The two do not collide because one is an
             // activity PendingIntent and the other a broadcast PendingIntent.
