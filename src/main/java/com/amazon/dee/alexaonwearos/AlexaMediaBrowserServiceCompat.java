@@ -194,7 +194,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 mediaSession.setPlaybackState(getPlaybackStateCompat(false));
                 // Same notification id as the notify call in onPause, so the paused notification
                 // replaces the playing one.
-                startForeground(1, getNotification());
+                startForeground(Constants.MSP_NOTIFICATION_ID, getNotification());
 
                 // The flag is consumed here. When it is set, the play came from a directive and is
                 // neither sent back nor counted as a button press.
@@ -231,7 +231,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 onPauseCalledFromPhoneCallListener = false;
 
                 mediaSession.setPlaybackState(getPlaybackStateCompat(true));
-                getNotificationManager().notify(1, getNotification());
+                getNotificationManager().notify(Constants.MSP_NOTIFICATION_ID, getNotification());
                 SpeakerFocusManager.getInstance().releaseAudioFocus();
 
                 if (!xAppStateChangeDirectiveReceived) {
