@@ -3,6 +3,7 @@ package com.amazon.dee.alexaonwearos.dalandroidimplementation;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearosv2jni.javabridge.AbstractDeviceCapabilities;
 
@@ -55,7 +56,7 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
     protected boolean getNotifiedVolumeChange(int volume) {
 
         // Scales 0-100 down to 0-15. For example, 50 gives 750 / 100 = 7, and 100 gives 15.
-        convertedAndroidVolume = (int) Math.floor((volume * 15) / 100);
+        convertedAndroidVolume = (int) Math.floor((volume * Constants.ANDROID_MAXIMUM_VOLUME) / 100);
         try {
             // Flags of 0 apply the level without showing a volume panel or playing a sound.
             audioManager.setStreamVolume(
@@ -83,7 +84,7 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
         try {
             // The signed 0-100 delta is scaled and added to the current level, within 0 to 15.
             // For example, level 7 with -20 gives 7 + (-300 / 100) = 4.
-            convertedAndroidVolume = Math.max(0, Math.min(15, getDeviceCurrentVolume() + (volume * 15) / 100));
+            convertedAndroidVolume = Math.max(0, Math.min(Constants.ANDROID_MAXIMUM_VOLUME, getDeviceCurrentVolume() + (volume * Constants.ANDROID_MAXIMUM_VOLUME) / 100));
             audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     convertedAndroidVolume,
@@ -93,7 +94,7 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
         }
 
         //Below statement covers both adjust volume up and down cases
-        DeviceInfoDAL.getInstance().notifyDeviceVolumeChange((int) Math.floor((getDeviceCurrentVolume() * 100) / 15));
+        DeviceInfoDAL.getInstance().notifyDeviceVolumeChange((int) Math.floor((getDeviceCurrentVolume() * 100) / Constants.ANDROID_MAXIMUM_VOLUME));
 
         return (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == convertedAndroidVolume);
     }
@@ -130,7 +131,7 @@ public final class DeviceCapabilitiesDAL extends AbstractDeviceCapabilities {
             }
         }
         // Reports the resulting level back on the 0-100 scale. For example, 8 gives 800 / 15 = 53.
-        DeviceInfoDAL.getInstance().notifyDeviceVolumeChange((int) Math.floor((getDeviceCurrentVolume() * 100) / 15));
+        DeviceInfoDAL.getInstance().notifyDeviceVolumeChange((int) Math.floor((getDeviceCurrentVolume() * 100) / Constants.ANDROID_MAXIMUM_VOLUME));
         DeviceInfoDAL.getInstance().notifyDeviceMuteChange(muteStatus);
 
         return (!muteStatus ?

@@ -1,5 +1,6 @@
 package com.amazon.dee.alexaonwearos.dalandroidimplementation;
 
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.observer.ComponentRouter;
 import com.amazon.dee.alexaonwearos.utils.EncryptedStorage;
@@ -96,7 +97,7 @@ public class DeviceInfoDAL extends AbstractDeviceInfo {
     @Override
     protected int getDeviceCurrentVolume() {
         // Converts 0-15 to 0-100. For example, a level of 8 gives 800 / 15 = 53, and 15 gives 100.
-        return (int) Math.floor((100 * DeviceCapabilitiesDAL.getDeviceCurrentVolume()) / 15);
+        return (int) Math.floor((100 * DeviceCapabilitiesDAL.getDeviceCurrentVolume()) / Constants.ANDROID_MAXIMUM_VOLUME);
     }
 
     @Override
