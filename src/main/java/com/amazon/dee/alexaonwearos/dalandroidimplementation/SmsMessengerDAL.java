@@ -2,6 +2,7 @@ package com.amazon.dee.alexaonwearos.dalandroidimplementation;
 
 import android.content.Context;
 
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.utils.DraftSMS;
 import com.amazon.dee.alexaonwearos.utils.SmsSendingHelper;
@@ -54,7 +55,7 @@ public class SmsMessengerDAL extends AbstractSmsMessenger {
                 // Blocks the caller for up to 5 seconds. Only a FAILED status is reported as
                 // false.
                 return (DraftSMS.getDispatchStatus().get(
-                        5L, TimeUnit.SECONDS)
+                        Constants.STANDARD_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                         != DraftSMS.DispatchStatus.FAILED);
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 Log.info(TAG, "On SendSmsMessage " + e.toString());
