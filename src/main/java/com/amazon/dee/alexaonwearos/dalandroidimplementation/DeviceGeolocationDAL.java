@@ -9,6 +9,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.amazon.dee.alexaonwearos.LocationWorker;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.observer.ComponentListener;
 import com.amazon.dee.alexaonwearos.observer.ComponentRouter;
@@ -41,7 +42,7 @@ public class DeviceGeolocationDAL extends AbstractDeviceGeolocation {
      * Released either by the LocationAquired event or by a failed lookup. getLastLocation replaces
      * it on every call.
      */
-    private CountDownLatch countDownLatch = new CountDownLatch(1);
+    private CountDownLatch countDownLatch = new CountDownLatch(Constants.COUNT_DOWN_LATCH_INIT);
 
     /**
      * Sets the context of DeviceGeolocationDAL.
@@ -102,7 +103,7 @@ public class DeviceGeolocationDAL extends AbstractDeviceGeolocation {
      */
     public String getLastLocation() {
         // A fresh latch for this lookup, released by LocationAquired or by the failure listener.
-        countDownLatch = new CountDownLatch(1);
+        countDownLatch = new CountDownLatch(Constants.COUNT_DOWN_LATCH_INIT);
         // Without fine location permission, returns an empty string at once and waits on nothing.
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             FusedLocationProviderClient fusedLocationProvider = LocationServices.getFusedLocationProviderClient(context);
