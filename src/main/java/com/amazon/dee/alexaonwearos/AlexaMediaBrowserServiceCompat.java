@@ -146,8 +146,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                                 pausedByCall = false;
                                 // A call that rang and ended unanswered leaves no OFFHOOK to swallow.
                                 onPauseAlreadyCalledFromCallStateRingingCondition = false;
-                                boolean isStoppedMSPRecieved = stoppedMessageReceived;
-                                if (isStoppedMSPRecieved == true) {
+                                if (stoppedMessageReceived) {
                                     Log.d(TAG,"MediaBrowserService onPlay() called from phoneStateListener when stopped message received from cloud");
                                     MainActivity.setMusicExpectedFlag(true);
                                 } else {
@@ -457,8 +456,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 break;
             case NEXT:
             case PREVIOUS:
-                boolean isStopReceieved = latencyCapturedForNextOrPreviousButtonPress(currentState);
-                if(!isStopReceieved) {
+                if(!latencyCapturedForNextOrPreviousButtonPress(currentState)) {
                     return;
                 }
                 break;

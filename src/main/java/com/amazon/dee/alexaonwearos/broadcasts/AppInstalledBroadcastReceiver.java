@@ -20,8 +20,7 @@ public class AppInstalledBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
                 && intent.getDataString().equals("package:com.spotify.music")) {
             Log.info(TAG, "Received PACKAGE_ADDED broadcast for com.spotify.music");
-            SpotifyMedia spotifyMedia = SpotifyMedia.getInstance();
-            spotifyMedia.setUpMediaComponents();
+            SpotifyMedia.getInstance().setUpMediaComponents();
         }
     }
 }

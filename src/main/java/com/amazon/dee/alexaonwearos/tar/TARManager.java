@@ -182,8 +182,7 @@ public final class TARManager {
                 Log.d(TAG, "alert message:" + alertMessage);
                 // Alerts inside the past-due window are shown immediately instead of being
                 // scheduled. Those past the window are left in the cache.
-                boolean isAlertScheduled = shouldAlertScheduled(context, alertMessage);
-                if(isAlertScheduled){
+                if(shouldAlertScheduled(context, alertMessage)){
                     Log.d(TAG, "Need to schedule local alert after restart");
                     scheduleLocalAlert(alertMessage);
                 }

@@ -416,8 +416,7 @@ public final class TARUtils {
                         // 19:05 becomes "07:05 PM".
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                         Date date = sdf.parse(reason);
-                        String dateString = new SimpleDateFormat("hh:mm a").format(date);
-                        return dateString;
+                        return new SimpleDateFormat("hh:mm a").format(date);
                     } catch (Exception e) {
                         Log.d(TAG, "Formatting error");
                     }
