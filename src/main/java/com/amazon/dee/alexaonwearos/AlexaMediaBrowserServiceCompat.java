@@ -48,8 +48,8 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
     private PendingIntent notificationPendingIntent;
     private NotificationChannel mspChannel;
 
-    private PlaybackStateCompat stateBuilderPause;
-    private PlaybackStateCompat stateBuilderPlay;
+    private PlaybackStateCompat pausedState;
+    private PlaybackStateCompat playingState;
 
     private Intent playbackControllerServiceIntent;
     private NativeServiceMessage alexaAudioPlayerStateMessage;
@@ -307,22 +307,22 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
         long supportedCommands = PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP;
         if (isPaused) {
-            if (stateBuilderPause == null) {
-                stateBuilderPause = new PlaybackStateCompat.Builder().setActions(
+            if (pausedState == null) {
+                pausedState = new PlaybackStateCompat.Builder().setActions(
                         supportedCommands | PlaybackStateCompat.ACTION_PLAY).setState(
                         PlaybackStateCompat.STATE_PAUSED,
                         PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
                         .build();
             }
-            return stateBuilderPause;
+            return pausedState;
         } else {
-            if (stateBuilderPlay == null) {
-                stateBuilderPlay = new PlaybackStateCompat.Builder().setActions(
+            if (playingState == null) {
+                playingState = new PlaybackStateCompat.Builder().setActions(
                         supportedCommands | PlaybackStateCompat.ACTION_PAUSE).setState(
                         PlaybackStateCompat.STATE_PLAYING,
                         PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f).build();
             }
-            return stateBuilderPlay;
+            return playingState;
         }
     }
 
