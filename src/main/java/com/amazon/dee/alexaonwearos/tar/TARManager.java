@@ -50,8 +50,8 @@ public final class TARManager {
     /**
      * Handle the alert message which contains the state of the alarm.
      */
-    public void handlexAppMessage(AlertStateUpdate alertMessage) {
-        AlertMessage alertPayload = alertMessage.getPayload();
+    public void handlexAppMessage(AlertStateUpdate alertStateUpdate) {
+        AlertMessage alertPayload = alertStateUpdate.getPayload();
         String alertState = alertPayload.getState();
         String alertToken = alertPayload.getToken();
         Log.d(TAG, "alert message:" + alertPayload);
