@@ -48,12 +48,12 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
         Log.setLogger(JNILog.getInstance());
         Log.d(TAG, "BootCompletedReceiver triggered");
 
-        HashSet<String> hashSet = new HashSet<>();
+        HashSet<String> bootActions = new HashSet<>();
         // QUICKBOOT_POWERON and LOCKED_BOOT_COMPLETED are accepted along with BOOT_COMPLETED. Any
         // other action, or a null action, only logs a warning.
-        Collections.addAll(hashSet,
+        Collections.addAll(bootActions,
                 new String[]{Intent.ACTION_BOOT_COMPLETED, "android.intent.action.QUICKBOOT_POWERON", Intent.ACTION_LOCKED_BOOT_COMPLETED});
-        if (hashSet.contains(intent.getAction())) {
+        if (bootActions.contains(intent.getAction())) {
             //Notify user to complete setup if the OOBE process is not complete
             checkOOBEStatus(context, intent);
 
@@ -139,17 +139,17 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
         }
 
         // Build notification actions
-        Notification.Action notificationAction1 = new Notification.Action(R.drawable.ic_leaving, context.getResources().getString(R.string.oobe_notification_setup), setupPI);
-        Notification.Action notificationAction2 = new Notification.Action(R.drawable.ic_none, context.getResources().getString(R.string.oobe_notification_dismiss), dismissPI);
+        Notification.Action setupAction = new Notification.Action(R.drawable.ic_leaving, context.getResources().getString(R.string.oobe_notification_setup), setupPI);
+        Notification.Action dismissAction = new Notification.Action(R.drawable.ic_none, context.getResources().getString(R.string.oobe_notification_dismiss), dismissPI);
 
         // Send notification
-        notificationManager.notify(0, buildNotification(context, notificationAction1, notificationAction2));
+        notificationManager.notify(0, buildNotification(context, setupAction, dismissAction));
     }
 
     /**
      * Builds the notifications
      **/
-    protected Notification buildNotification(Context context, Notification.Action notificationAction1, Notification.Action notificationAction2) {
+    protected Notification buildNotification(Context context, Notification.Action setupAction, Notification.Action dismissAction) {
         // setAutoCancel(true) removes the notification when it is tapped. The channel ID must
         // match the channel created in notifyStartOOBE.
         return new Notification.Builder(context)
@@ -158,8 +158,8 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setChannelId(NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_alexa_talk_bubble_small_rgb_black)
-                .addAction(notificationAction1)
-                .addAction(notificationAction2)
+                .addAction(setupAction)
+                .addAction(dismissAction)
                 .extend(new Notification.WearableExtender()
                         .setContentIcon(R.drawable.ic_alexa_talk_bubble_small_rgb_black))
                 .setColor(ContextCompat.getColor(context, R.color.colorAccent))
