@@ -52,7 +52,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
         // QUICKBOOT_POWERON and LOCKED_BOOT_COMPLETED are accepted along with BOOT_COMPLETED. Any
         // other action, or a null action, only logs a warning.
         Collections.addAll(bootActions,
-                new String[]{Intent.ACTION_BOOT_COMPLETED, "android.intent.action.QUICKBOOT_POWERON", Intent.ACTION_LOCKED_BOOT_COMPLETED});
+                Intent.ACTION_BOOT_COMPLETED, "android.intent.action.QUICKBOOT_POWERON", Intent.ACTION_LOCKED_BOOT_COMPLETED);
         if (bootActions.contains(intent.getAction())) {
             //Notify user to complete setup if the OOBE process is not complete
             checkOOBEStatus(context, intent);
