@@ -150,11 +150,11 @@ public class DeviceGeolocationDAL extends AbstractDeviceGeolocation {
     /**
      * Location enablement changes are not applied on the device; this always reports success.
      *
-     * @param integerstring indicates the integer represented as string
+     * @param enablement indicates the integer represented as string
      * @return true
      */
     @Override
-    protected boolean updateAVSLocationEnablementChangedOnDevice(String integerstring) {
+    protected boolean updateAVSLocationEnablementChangedOnDevice(String enablement) {
         return true;
     }
 }

@@ -84,14 +84,14 @@ public class EMPAdapterControlDAL extends AbstractEMPAdapterControl {
 
         // The directive is JSON shaped like EMPAdapterMessage. Its nluri and offset together build
         // the URI to play.
-        EMPAdapterMessage eMPAdapterMessage = GsonSingleton.getInstance()
+        EMPAdapterMessage adapterMessage = GsonSingleton.getInstance()
                 .fromJson(directive, EMPAdapterMessage.class);
-        Uri UriNLURI= SpotifyHelper.createUri(eMPAdapterMessage.getNluri(),
-                eMPAdapterMessage.getOffset());
+        Uri nluri= SpotifyHelper.createUri(adapterMessage.getNluri(),
+                adapterMessage.getOffset());
 
         if (mediaController != null) {
             // A non-null (empty) bundle is always passed along with the URI.
-            mediaController.getTransportControls().playFromUri(UriNLURI, new Bundle());
+            mediaController.getTransportControls().playFromUri(nluri, new Bundle());
             // The app is launched in both branches. Only whether the play request was sent decides
             // the return value.
             SpotifyHelper.launchSpotify(context);

@@ -36,10 +36,10 @@ public class SmsMessengerDAL extends AbstractSmsMessenger {
 
     @Override
     protected boolean onSendSmsMessageJavaImpl(String to, String message) {
-        final String urlParseChar = "https://";
+        final String urlPrefix = "https://";
         // Drop everything from the first URL onwards.
-        if (message.contains(urlParseChar)) {
-            int URLLocation = message.indexOf(urlParseChar);
+        if (message.contains(urlPrefix)) {
+            int URLLocation = message.indexOf(urlPrefix);
             message = message.substring(0, URLLocation);
         }
 
