@@ -48,8 +48,8 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
     private PendingIntent notificationPendingIntent;
     private NotificationChannel mspChannel;
 
-    private PlaybackStateCompat stateBuilderPause;
-    private PlaybackStateCompat stateBuilderPlay;
+    private PlaybackStateCompat pausedState;
+    private PlaybackStateCompat playingState;
 
     private Intent playbackControllerServiceIntent;
     private NativeServiceMessage alexaAudioPlayerStateMessage;
@@ -146,8 +146,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                                 pausedByCall = false;
                                 // A call that rang and ended unanswered leaves no OFFHOOK to swallow.
                                 onPauseAlreadyCalledFromCallStateRingingCondition = false;
-                                boolean isStoppedMSPRecieved = stoppedMessageReceived;
-                                if (isStoppedMSPRecieved == true) {
+                                if (stoppedMessageReceived) {
                                     Log.d(TAG,"MediaBrowserService onPlay() called from phoneStateListener when stopped message received from cloud");
                                     MainActivity.setMusicExpectedFlag(true);
                                 } else {
@@ -194,7 +193,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 mediaSession.setPlaybackState(getPlaybackStateCompat(false));
                 // Same notification id as the notify call in onPause, so the paused notification
                 // replaces the playing one.
-                startForeground(1, getNotification());
+                startForeground(Constants.MSP_NOTIFICATION_ID, getNotification());
 
                 // The flag is consumed here. When it is set, the play came from a directive and is
                 // neither sent back nor counted as a button press.
@@ -231,7 +230,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 onPauseCalledFromPhoneCallListener = false;
 
                 mediaSession.setPlaybackState(getPlaybackStateCompat(true));
-                getNotificationManager().notify(1, getNotification());
+                getNotificationManager().notify(Constants.MSP_NOTIFICATION_ID, getNotification());
                 SpeakerFocusManager.getInstance().releaseAudioFocus();
 
                 if (!xAppStateChangeDirectiveReceived) {
@@ -308,22 +307,22 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
         long supportedCommands = PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP;
         if (isPaused) {
-            if (stateBuilderPause == null) {
-                stateBuilderPause = new PlaybackStateCompat.Builder().setActions(
+            if (pausedState == null) {
+                pausedState = new PlaybackStateCompat.Builder().setActions(
                         supportedCommands | PlaybackStateCompat.ACTION_PLAY).setState(
                         PlaybackStateCompat.STATE_PAUSED,
                         PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
                         .build();
             }
-            return stateBuilderPause;
+            return pausedState;
         } else {
-            if (stateBuilderPlay == null) {
-                stateBuilderPlay = new PlaybackStateCompat.Builder().setActions(
+            if (playingState == null) {
+                playingState = new PlaybackStateCompat.Builder().setActions(
                         supportedCommands | PlaybackStateCompat.ACTION_PAUSE).setState(
                         PlaybackStateCompat.STATE_PLAYING,
                         PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f).build();
             }
-            return stateBuilderPlay;
+            return playingState;
         }
     }
 
@@ -457,8 +456,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 break;
             case NEXT:
             case PREVIOUS:
-                boolean isStopReceieved = latencyCapturedForNextOrPreviousButtonPress(currentState);
-                if(!isStopReceieved) {
+                if(!latencyCapturedForNextOrPreviousButtonPress(currentState)) {
                     return;
                 }
                 break;

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.amazon.dee.alexaonwearos.AlexaOnWearOSApplication;
 import com.amazon.dee.alexaonwearos.broadcasts.AlertsBroadcastReceiver;
+import com.amazon.dee.alexaonwearos.constants.TARConstants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.pojos.alertmessages.AlertMessage;
 import com.amazon.dee.alexaonwearos.pojos.alertmessages.AlertStateUpdate;
@@ -49,8 +50,8 @@ public final class TARManager {
     /**
      * Handle the alert message which contains the state of the alarm.
      */
-    public void handlexAppMessage(AlertStateUpdate alertMessage) {
-        AlertMessage alertPayload = alertMessage.getPayload();
+    public void handlexAppMessage(AlertStateUpdate alertStateUpdate) {
+        AlertMessage alertPayload = alertStateUpdate.getPayload();
         String alertState = alertPayload.getState();
         String alertToken = alertPayload.getToken();
         Log.d(TAG, "alert message:" + alertPayload);
@@ -181,8 +182,7 @@ public final class TARManager {
                 Log.d(TAG, "alert message:" + alertMessage);
                 // Alerts inside the past-due window are shown immediately instead of being
                 // scheduled. Those past the window are left in the cache.
-                boolean isAlertScheduled = shouldAlertScheduled(context, alertMessage);
-                if(isAlertScheduled){
+                if(shouldAlertScheduled(context, alertMessage)){
                     Log.d(TAG, "Need to schedule local alert after restart");
                     scheduleLocalAlert(alertMessage);
                 }
@@ -198,7 +198,7 @@ public final class TARManager {
     private boolean shouldAlertScheduled(Context context, AlertMessage alertMessage){
         long cuurentTimeStamp = System.currentTimeMillis();
         // 30 minutes after the scheduled time in which a missed alert is still shown
-        long pastDueTimeWindow = 1800000L;
+        long pastDueTimeWindow = TARConstants.PAST_DUE_RENDER_WINDOW_MILLIS;
         Log.d(TAG, "shouldAlertScheduled: Checking alert state after restart");
         long scheduledAlertTimeStamp;
         try {

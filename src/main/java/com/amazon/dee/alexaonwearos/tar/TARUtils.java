@@ -197,12 +197,12 @@ public final class TARUtils {
             case "ALARM":
                 // TIMER and ALARM repeat every 4000 ms, REMINDER every 2000 ms. An unknown type
                 // posts nothing, so there is no vibration.
-                setAlertRunnable(vibrator, TARConstants.ALARM_AND_TIMER_HAPTIC_EFFECT, audioAttributes, 4000);
+                setAlertRunnable(vibrator, TARConstants.ALARM_AND_TIMER_HAPTIC_EFFECT, audioAttributes, TARConstants.ALARM_AND_TIMER_HAPTIC_DURATION);
                 // post runs the first vibration at once; later ones follow at the interval.
                 alertHapticsHandler.post(alertHapticsRunnable);
                 break;
             case "REMINDER":
-                setAlertRunnable(vibrator, TARConstants.REMINDER_HAPTIC_EFFECT, audioAttributes, 2000);
+                setAlertRunnable(vibrator, TARConstants.REMINDER_HAPTIC_EFFECT, audioAttributes, TARConstants.REMINDER_HAPTIC_DURATION);
                 alertHapticsHandler.post(alertHapticsRunnable);
                 break;
             default:
@@ -219,7 +219,7 @@ public final class TARUtils {
      * @param alertModel handles all renderable info for an alertMessage
      */
     public static void showTARNotification(Context context, AlertMessage alertModel) {
-        String contentText = parseContentText(alertModel.getReason(), alertModel.getLabel(), alertModel.getType(), is24HourFormat(context));
+        String contentText = parseContentText(alertModel.getReason(), alertModel.getLabel(), alertModel.getType(), is12HourFormat(context));
         String channelId = "AMAZON_ALEXA_TAR";
         String channelName = "tar_channel";
         String channelDescription = "A notification channel dedicated to TARs for Amazon Alexa";
@@ -293,7 +293,7 @@ public final class TARUtils {
                                                            PendingIntent stopPendingIntent) {
         // Icon 0 gives the action no icon.
         Notification.Action stopAction = new Notification.Action(
-                0,
+                TARConstants.NO_ICON,
                 context.getResources().getString(R.string.tar_dismiss),
                 stopPendingIntent);
         Notification.WearableExtender wearableExtender =
@@ -331,7 +331,7 @@ public final class TARUtils {
         // The activity is started either way; an activity already in the foreground also gets the
         // new alert pushed straight to its UI.
         if (TARActivity.isActivityOnForeground()) {
-            AlertsFragment.refreshUI(alertJson, is24HourFormat(context));
+            AlertsFragment.refreshUI(alertJson, is12HourFormat(context));
         }
     }
 
@@ -403,7 +403,7 @@ public final class TARUtils {
         ComponentRouter.getInstance().sendMessageToNativeService(nativeServiceMessage);
     }
 
-    public static String parseContentText(String reason, String label, String alertType, boolean twentyFourHourClock) {
+    public static String parseContentText(String reason, String label, String alertType, boolean twelveHourClock) {
         // Only spaces are stripped, so a label of tabs or newlines counts as non-blank and is
         // returned as is.
         if (label == null || label.replaceAll(" ", "").equals("")) {
@@ -416,8 +416,7 @@ public final class TARUtils {
                         // 19:05 becomes "07:05 PM".
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                         Date date = sdf.parse(reason);
-                        String dateString = new SimpleDateFormat("hh:mm a").format(date);
-                        return dateString;
+                        return new SimpleDateFormat("hh:mm a").format(date);
                     } catch (Exception e) {
                         Log.d(TAG, "Formatting error");
                     }
@@ -491,7 +490,7 @@ public final class TARUtils {
     /**
      * @return true when the user's 24-hour time setting is switched off
      */
-    protected static boolean is24HourFormat(Context context) {
+    protected static boolean is12HourFormat(Context context) {
         return !DateFormat.is24HourFormat(context);
     }
 }
