@@ -13,6 +13,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import com.amazon.dee.alexaonwearos.AlexaOnWearOSApplication;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.observer.ComponentRouter;
 
@@ -138,7 +139,7 @@ public class DeviceNetworkMonitor implements DeviceNetworkInterface {
         int responseCode = getAlexaUrlHttpResponseCode();
         // A timeout (code 0) also counts as reachable. Only other exceptions (-1) or non-200 codes
         // give false.
-        return (responseCode == HttpURLConnection.HTTP_OK) || (responseCode == 0);
+        return (responseCode == HttpURLConnection.HTTP_OK) || (responseCode == Constants.HTTP_TIMEOUT_RESPONSE_CODE);
     }
 
     @Override
@@ -160,13 +161,13 @@ public class DeviceNetworkMonitor implements DeviceNetworkInterface {
             // HEAD fetches only the status line and headers. Connecting and reading the answer
             // are each bounded at 4000 ms.
             connection.setRequestMethod("HEAD");
-            connection.setConnectTimeout(4000); // 4 sec
-            connection.setReadTimeout(4000);
+            connection.setConnectTimeout(Constants.HTTP_RESPONSE_TIMEOUT_MS); // 4 sec
+            connection.setReadTimeout(Constants.HTTP_RESPONSE_TIMEOUT_MS);
             responseCode = connection.getResponseCode();
             Log.info(TAG, "HTTP request Response code: " + responseCode);
         } catch (SocketTimeoutException e) {
             Log.e(TAG, "HTTP timeout Exception");
-            responseCode = 0;
+            responseCode = Constants.HTTP_TIMEOUT_RESPONSE_CODE;
         } catch (Exception e) {
             Log.e(TAG, "HTTP request exception: " + e);
         } finally {
