@@ -298,7 +298,7 @@ public class AlexaInteractionService extends Service {
 
         // A press while Alexa is Thinking is ignored entirely.
         if (AlexaStateManager.getInstance().getAlexaStateCurr() != AlexaState.Thinking) {
-            if (MainActivity.validatePermissionsAvailable(REQUIRED_PERMISSIONS, 0)) {
+            if (MainActivity.validatePermissionsAvailable(REQUIRED_PERMISSIONS, Constants.INTERACTION_SERVICE_PERMISSIONS_CODE)) {
                 Log.debug(TAG, "Required permissions provided");
                 Log.debug(TAG, "xAppRunnerState is " + XAppRunner.getInstance().getState());
                 final TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);

@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.media.audiofx.NoiseSuppressor;
 
 import com.amazon.dee.alexaonwearos.MainActivity;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.AudioInDAL;
 import com.amazon.dee.alexaonwearos.logging.Log;
@@ -143,6 +144,6 @@ public class AndroidMicrophone {
     }
 
     public boolean validateRequiredPermissionsAvailable() {
-        return MainActivity.validatePermissionsAvailable(requiredPermissions, 1);
+        return MainActivity.validatePermissionsAvailable(requiredPermissions, Constants.ANDROID_MICROPHONE_PERMISSIONS_CODE);
     }
 }
