@@ -30,7 +30,7 @@ public class AndroidMicrophone {
      * and as the length of every read.
      */
     private static final int BUFFER_SIZE =
-            1 * AudioRecord.getMinBufferSize(16000, CHANNEL_CONFIG, AUDIO_FORMAT);
+            Constants.BUFFER_SIZE_FACTOR * AudioRecord.getMinBufferSize(Constants.SAMPLING_RATE_IN_HZ, CHANNEL_CONFIG, AUDIO_FORMAT);
     private NoiseSuppressor noiseSuppressor;
 
     protected class MicrophoneStreamer implements Runnable{
@@ -80,7 +80,7 @@ public class AndroidMicrophone {
         if (recorder == null) {
             if (validateRequiredPermissionsAvailable()) {
                 try {
-                    recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 16000, CHANNEL_CONFIG,
+                    recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, Constants.SAMPLING_RATE_IN_HZ, CHANNEL_CONFIG,
                             AUDIO_FORMAT, BUFFER_SIZE);
                     noiseSuppressor = NoiseSuppressor.create(recorder.getAudioSessionId());
                     Log.d(TAG,
