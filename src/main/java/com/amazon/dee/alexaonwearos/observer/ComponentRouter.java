@@ -3,6 +3,7 @@ package com.amazon.dee.alexaonwearos.observer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.messages.MessageBus;
 import com.amazon.dee.alexaonwearos.messages.MessageQueue;
@@ -35,7 +36,7 @@ public final class ComponentRouter {
         this.awaitingMessageIds = new ConcurrentHashMap<String, Consumer>();
         // Buffers outgoing messages sent before onMainHandlerInitialize or after
         // onMainHandlerDestroy.
-        this.messageQueue = new MessageQueue(100);
+        this.messageQueue = new MessageQueue(Constants.MESSAGE_QUEUE_SIZE);
     }
 
     public static ComponentRouter getInstance() {
