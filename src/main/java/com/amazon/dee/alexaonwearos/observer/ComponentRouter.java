@@ -107,7 +107,7 @@ public final class ComponentRouter {
             // Have handler to remove ids in 10 seconds if they are not used
             Handler uiHandler = new Handler(Looper.getMainLooper());
             uiHandler.postDelayed(() -> {
-                Consumer removedConsumer = awaitingMessageIds.remove(id);
+                awaitingMessageIds.remove(id);
             }, 10000);
         } catch (Exception e) {
             Log.error(TAG, "Caught exception while adding IDs into map: " + e.getMessage());
