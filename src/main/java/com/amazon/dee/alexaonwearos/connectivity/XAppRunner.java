@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.dee.alexaonwearos.MainActivity;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.AlexaStateDAL;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.AppLaunchDAL;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.AppMessagingDAL;
@@ -469,7 +470,7 @@ public final class XAppRunner implements XAppNetworkInterface {
             }
             // Only a return value of 1 resets the state and destroys the handler; any other value
             // leaves both unchanged.
-            if (val == 1) {
+            if (val == Constants.XAPP_FAILED) {
                 Log.error(TAG, "xApp returned -1 status");
                 synchronized (XAppRunner.this) {
                     mState = "NONE";
