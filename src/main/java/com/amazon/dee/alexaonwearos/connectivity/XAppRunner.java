@@ -456,11 +456,11 @@ public final class XAppRunner implements XAppNetworkInterface {
     private class XAppMainThread extends Thread {
         @Override
         public void run() {
-            int val;
+            int status;
             FBJNIMain fbjniMain;
             try {
                 fbjniMain = new FBJNIMain();
-                val = fbjniMain.mainApplicationHandlerRun();
+                status = fbjniMain.mainApplicationHandlerRun();
             } catch (Exception e) {
                 Log.error(TAG,
                         "Error while initializing xAppMainHandler");
@@ -470,7 +470,7 @@ public final class XAppRunner implements XAppNetworkInterface {
             }
             // Only a return value of 1 resets the state and destroys the handler; any other value
             // leaves both unchanged.
-            if (val == Constants.XAPP_FAILED) {
+            if (status == Constants.XAPP_FAILED) {
                 Log.error(TAG, "xApp returned -1 status");
                 synchronized (XAppRunner.this) {
                     mState = "NONE";
