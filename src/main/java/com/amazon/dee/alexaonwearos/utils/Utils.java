@@ -153,7 +153,7 @@ public final class Utils {
                     "AmazonAlexaAppCache",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferencesAACache.edit();
-            editor.putInt("ReconnectionStatus", 0).apply();
+            editor.putInt("ReconnectionStatus", Constants.RECONNECTION_REQUIRED).apply();
         } catch (NullPointerException e) {
             Log.e(TAG, "Unable to retrieve sharedPreferences with given context " + e.getMessage());
         }
@@ -170,7 +170,7 @@ public final class Utils {
                     "AmazonAlexaAppCache",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferencesAACache.edit();
-            editor.putInt("ReconnectionStatus", 1).apply();
+            editor.putInt("ReconnectionStatus", Constants.RECONNECTION_IN_PROGRESS).apply();
         } catch (NullPointerException e) {
             Log.e(TAG, "Unable to retrieve sharedPreferences with given context" + e.getMessage());
         }
@@ -272,7 +272,7 @@ public final class Utils {
         if (winbackType.getIndex() > winbackStoredIndex) {
             NotificationManager notificationManager = (NotificationManager) globalContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(23);
+            notificationManager.cancel(Constants.WINBACK_NOTIFICATION_ID);
             numberOfAttempts = 0;
         }
 
@@ -308,7 +308,7 @@ public final class Utils {
         // AlarmManager.set then replaces any alarm already pending for it.
         PendingIntent winbackAlarmPendingIntent = PendingIntent.getBroadcast(
                 globalContext,
-                20,
+                Constants.WINBACK_NOTIFICATION_REQUEST_CODE_DELAYED,
                 intent,
                 intentFlag
         );
@@ -320,15 +320,15 @@ public final class Utils {
                 break;
             case WINBACK_POST_OOBE:
                 // 7 days: 7 × 24 × 3600 × 1000 = 604800000 ms.
-                triggerDelay = 604800000L;
+                triggerDelay = Constants.WINBACK_DELAY_WEEK;
                 triggerTime = System.currentTimeMillis() + triggerDelay;
                 break;
             default:
                 triggerDelay = numberOfAttempts > 0 ?
                 //if the current winback attempt is a retry triggerDelay is 7 days
                 //otherwise, the delay is 1 day
-                604800000L :
-                86400000L;
+                Constants.WINBACK_DELAY_WEEK :
+                Constants.WINBACK_DELAY_DAY;
                 triggerTime = System.currentTimeMillis() + triggerDelay;
                 break;
         }
