@@ -72,7 +72,7 @@ public class RemoteMessageSender {
                     // Blocks this application's worker for up to 10 seconds. Queued sends to the
                     // same application wait behind it, so three sends to an unresponsive
                     // application can take up to 30 seconds before the third one fails.
-                    final RemoteConnection connection = (RemoteConnection) this.connectionManager.connect(application)
+                    final RemoteConnection connection = this.connectionManager.connect(application)
                             .get(10, TimeUnit.SECONDS);
                     // A dead connection is disconnected instead of being reused, so the next send
                     // asks the manager for a new one.
