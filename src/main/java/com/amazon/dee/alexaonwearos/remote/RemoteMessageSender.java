@@ -73,7 +73,7 @@ public class RemoteMessageSender {
                     // same application wait behind it, so three sends to an unresponsive
                     // application can take up to 30 seconds before the third one fails.
                     final RemoteConnection connection = this.connectionManager.connect(application)
-                            .get(10, TimeUnit.SECONDS);
+                            .get(RemoteConstants.CONNECTION_REQUEST_TIME_OUT_SECONDS, TimeUnit.SECONDS);
                     // A dead connection is disconnected instead of being reused, so the next send
                     // asks the manager for a new one.
                     if (connection.isAlive()) {
