@@ -66,7 +66,7 @@ public final class SmsSendingHelper {
      */
     public boolean isPairedWithIPhone() {
         // Determines whether the phone paired to the wearable is iOS.
-        return (PhoneTypeHelper.Companion.getPhoneDeviceType(context) == 2);
+        return (PhoneTypeHelper.Companion.getPhoneDeviceType(context) == PhoneTypeHelper.DEVICE_TYPE_IOS);
     }
 
     /**
