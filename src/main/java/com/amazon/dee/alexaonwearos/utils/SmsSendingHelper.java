@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 import androidx.wear.phone.interactions.PhoneTypeHelper;
@@ -145,10 +144,9 @@ public final class SmsSendingHelper {
         // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TASK
         // replaces any task the messaging app already has open.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Bundle bundle = null;
 
         try {
-            ContextCompat.startActivity(context, intent, bundle);
+            ContextCompat.startActivity(context, intent, null);
         } catch (ActivityNotFoundException e) {
             Log.error(TAG, "ActivityNotFoundException");
             return false;
