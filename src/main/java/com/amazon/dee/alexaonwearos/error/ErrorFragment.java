@@ -208,9 +208,8 @@ public class ErrorFragment extends Fragment {
         connectivityPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle troubleshootConnectivityBundle = errorBundle;
                 TroubleshootConnectivityFragment troubleshootConnectivityFragment = new TroubleshootConnectivityFragment();
-                troubleshootConnectivityFragment.setArguments(troubleshootConnectivityBundle);
+                troubleshootConnectivityFragment.setArguments(errorBundle);
                 getParentFragmentManager().beginTransaction()
                         .replace(parentId, troubleshootConnectivityFragment)
                         .setReorderingAllowed(true)
