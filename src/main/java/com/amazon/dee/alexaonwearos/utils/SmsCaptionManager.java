@@ -81,7 +81,7 @@ public final class SmsCaptionManager {
             try {
                 // Blocks for at most 5 seconds; if no draft becomes ready in time,
                 // TimeoutException goes to the catch below and is recorded as TIME_OUT.
-                BasicSMS basicSMS = (BasicSMS) DraftSMS.getReadyToSendSMS()
+                BasicSMS basicSMS = DraftSMS.getReadyToSendSMS()
                         .get(TIMEOUT_FOR_READY_TO_SEND_WAIT_IN_SECONDS, TimeUnit.SECONDS);
 
                 // A null result counts as a user cancel, not a failure, and shows the response
@@ -105,7 +105,7 @@ public final class SmsCaptionManager {
 
                     // Read back the dispatch status, which may also be CANCELLED.
                     DraftSMS.DispatchStatus dispatchStatus =
-                            (DraftSMS.DispatchStatus) DraftSMS.getDispatchStatus().get(0, TimeUnit.SECONDS);
+                            DraftSMS.getDispatchStatus().get(0, TimeUnit.SECONDS);
 
                     ComponentRouter.getInstance().trigger("HideLoadingAnimation", true);
                     // Branch order matters: UNSUPPORTED wins over any dispatch status, and
