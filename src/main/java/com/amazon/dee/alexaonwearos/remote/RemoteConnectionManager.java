@@ -226,8 +226,8 @@ public class RemoteConnectionManager implements MessageObserver<ConnectionMessag
                                 // Returning null removes the client's entry, only while it still
                                 // holds this connection and not a newer one.
                                 activeConnections.computeIfPresent(
-                                        remoteConnection.getClient(), (remoteApplication, remoteConnection1) ->
-                                                remoteConnection1 == remoteConnection ? null : remoteConnection1);
+                                        remoteConnection.getClient(), (remoteApplication, storedConnection) ->
+                                                storedConnection == remoteConnection ? null : storedConnection);
 
                                 logger.debug(
                                         TAG,
