@@ -206,11 +206,11 @@ public final class SpeakerFocusManager {
 
     private void recordFocusRequestAfterFocusLoss() {
         if (null != lastFocusLossTimeForUpcomingFocusGain) {
-            final long lastFocusLossTime =
+            final long millisSinceFocusLoss =
                     Duration.between(lastFocusLossTimeForUpcomingFocusGain, Instant.now())
                             .toMillis();
             // Inclusive, so a gap of exactly 1000 ms still counts.
-            if (lastFocusLossTime <= FOCUS_REQUEST_AFTER_LOSS_THRESHOLD_MILLISECONDS) {
+            if (millisSinceFocusLoss <= FOCUS_REQUEST_AFTER_LOSS_THRESHOLD_MILLISECONDS) {
                 MetricsHelper.recordCountCloudWatch(
                         MetricsConstants.MetricName.AUDIO_FOCUS_REQUEST_IMMEDIATELY_AFTER_LOSS_COUNT,
                         MetricsConstants.MetricName.AUDIO_FOCUS_REQUEST_IMMEDIATELY_AFTER_LOSS_COUNT.toString());
