@@ -189,7 +189,7 @@ public final class SpeakerFocusManager {
     private void recordFocusAPIResultCloudWatch(MetricsConstants.MetricName metricName,
                                                 boolean success) {
         MetricsHelper.recordInteractionCloudWatch(metricName,
-                metricName.toString(), success, 1, MetricsConstants.Unit.COUNT);
+                metricName.toString(), success, MetricsConstants.DEFAULT_COUNT, MetricsConstants.Unit.COUNT);
     }
 
     private static void recordFocusLossCountCloudWatch() {

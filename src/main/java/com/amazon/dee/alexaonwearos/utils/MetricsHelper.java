@@ -183,12 +183,12 @@ public final class MetricsHelper {
     }
 
     public static void recordCountCloudWatch(MetricsConstants.MetricName metricName, String metricData) {
-        recordInteractionCloudWatch(metricName, metricData, true, 1, MetricsConstants.Unit.COUNT);
+        recordInteractionCloudWatch(metricName, metricData, true, MetricsConstants.DEFAULT_COUNT, MetricsConstants.Unit.COUNT);
     }
 
     public static void recordCountRedshift(MetricsConstants.MetricName metricName, String metricData) {
         // Redshift counts carry 0 ms. The row itself is the count.
-        recordInteractionRedshift(metricName, metricData, 0);
+        recordInteractionRedshift(metricName, metricData, MetricsConstants.DEFAULT_TIME_SPENT_MS);
     }
 
     /**
@@ -223,8 +223,8 @@ public final class MetricsHelper {
             recordCountRedshift(MetricsConstants.MetricName.OOBE_SCREEN, eventName);
         } else {
             // If the event is not a final event, queue metrics for it
-            queueInteractionCloudWatch(MetricsConstants.MetricName.OOBE_SCREEN, eventName, true, 1, MetricsConstants.Unit.COUNT);
-            queueInteractionRedshift(MetricsConstants.MetricName.OOBE_SCREEN, eventName, 0);
+            queueInteractionCloudWatch(MetricsConstants.MetricName.OOBE_SCREEN, eventName, true, MetricsConstants.DEFAULT_COUNT, MetricsConstants.Unit.COUNT);
+            queueInteractionRedshift(MetricsConstants.MetricName.OOBE_SCREEN, eventName, MetricsConstants.DEFAULT_TIME_SPENT_MS);
         }
     }
 
@@ -232,7 +232,7 @@ public final class MetricsHelper {
         recordInteractionCloudWatch(MetricsConstants.MetricName.OOBE_WINBACK,
                                     winbackType.toString(),
                                     isSuccess,
-                                    1,
+                                    MetricsConstants.DEFAULT_COUNT,
                                     MetricsConstants.Unit.COUNT);
     }
 
@@ -245,18 +245,18 @@ public final class MetricsHelper {
         recordInteractionCloudWatch(MetricsConstants.MetricName.ALEXA_AVAILABLE,
                                     reasonString,
                                     isSuccess,
-                                    1,
+                                    MetricsConstants.DEFAULT_COUNT,
                                     MetricsConstants.Unit.COUNT);
         recordInteractionRedshift(MetricsConstants.MetricName.ALEXA_AVAILABLE,
                                     redshiftMetricData,
-                                    0);
+                                    MetricsConstants.DEFAULT_TIME_SPENT_MS);
     }
 
     public static void recordAlexaCalling(boolean isSuccess, MetricsConstants.CommsResponse commsResponse) {
         recordInteractionCloudWatch(MetricsConstants.MetricName.ALEXA_CALLING,
                                     commsResponse.toString(),
                                     isSuccess,
-                                    1,
+                                    MetricsConstants.DEFAULT_COUNT,
                                     MetricsConstants.Unit.COUNT);
     }
 
@@ -264,7 +264,7 @@ public final class MetricsHelper {
         recordInteractionCloudWatch(MetricsConstants.MetricName.SENDING_SMS,
                                     reason.toString(),
                                     isSuccess,
-                                    1,
+                                    MetricsConstants.DEFAULT_COUNT,
                                     MetricsConstants.Unit.COUNT);
     }
 
