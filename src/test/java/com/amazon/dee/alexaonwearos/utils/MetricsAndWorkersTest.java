@@ -30,12 +30,12 @@ public class MetricsAndWorkersTest {
     public void runnerStartsMetricsAreSentAndFlushedAfterLeaving() throws Exception {
         Watch.finishSetup();
         watch.launch();
-        // 9. the connectivity worker started the runner, and the core hears about the network
+        // the connectivity worker started the runner, and the core hears about the network
         watch.waitUntil(() -> NativeCore.calls.contains("mainApplicationHandlerRun"), "a started runner");
         watch.waitUntil(() -> NativeCore.calls.contains("notifyNetworkConnectionChanged"), "a network notice");
         assertTrue(!XAppRunner.getInstance().getState().equals("NONE"));
 
-        // 8. a metric reaches the core as an EmitMetric event
+        // a metric reaches the core as an EmitMetric event
         MetricsHelper.recordSettingsInteraction("core-test");
         watch.waitUntil(() -> NativeCore.received.stream().anyMatch(m ->
                 m.get("name").getAsString().equals("EmitMetric") && m.toString().contains("core-test")), "the metric");
