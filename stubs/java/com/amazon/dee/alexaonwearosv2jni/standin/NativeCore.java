@@ -11,7 +11,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -272,7 +274,7 @@ public final class NativeCore {
     }
 
     /** The arguments of the latest call of each native method, by method name. */
-    public static final java.util.Map<String, Object[]> lastArgs = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
 
     /** The device layers the app handed over at start-up (null before), for calls the core makes into them. */
     public static JNIDALBridge.Builder layers() {
