@@ -544,8 +544,7 @@ public final class Constants {
          * does null, since String.equals(null) is false.
          */
         public static boolean contains(String locale) {
-            SupportedLocales[] allLocales = values();
-            for (SupportedLocales supportedLocale : allLocales) {
+            for (SupportedLocales supportedLocale : values()) {
                 if (supportedLocale.getLocale().equals(locale)) {
                     return true;
                 }
