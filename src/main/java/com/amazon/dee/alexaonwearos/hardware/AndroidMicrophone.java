@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.media.audiofx.NoiseSuppressor;
 
 import com.amazon.dee.alexaonwearos.MainActivity;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
 import com.amazon.dee.alexaonwearos.dalandroidimplementation.AudioInDAL;
 import com.amazon.dee.alexaonwearos.logging.Log;
@@ -29,7 +30,7 @@ public class AndroidMicrophone {
      * and as the length of every read.
      */
     private static final int BUFFER_SIZE =
-            1 * AudioRecord.getMinBufferSize(16000, CHANNEL_CONFIG, AUDIO_FORMAT);
+            Constants.BUFFER_SIZE_FACTOR * AudioRecord.getMinBufferSize(Constants.SAMPLING_RATE_IN_HZ, CHANNEL_CONFIG, AUDIO_FORMAT);
     private NoiseSuppressor noiseSuppressor;
 
     protected class MicrophoneStreamer implements Runnable{
@@ -79,7 +80,7 @@ public class AndroidMicrophone {
         if (recorder == null) {
             if (validateRequiredPermissionsAvailable()) {
                 try {
-                    recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 16000, CHANNEL_CONFIG,
+                    recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, Constants.SAMPLING_RATE_IN_HZ, CHANNEL_CONFIG,
                             AUDIO_FORMAT, BUFFER_SIZE);
                     noiseSuppressor = NoiseSuppressor.create(recorder.getAudioSessionId());
                     Log.d(TAG,
@@ -143,6 +144,6 @@ public class AndroidMicrophone {
     }
 
     public boolean validateRequiredPermissionsAvailable() {
-        return MainActivity.validatePermissionsAvailable(requiredPermissions, 1);
+        return MainActivity.validatePermissionsAvailable(requiredPermissions, Constants.ANDROID_MICROPHONE_PERMISSIONS_CODE);
     }
 }

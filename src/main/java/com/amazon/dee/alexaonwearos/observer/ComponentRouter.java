@@ -3,6 +3,7 @@ package com.amazon.dee.alexaonwearos.observer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.messages.MessageBus;
 import com.amazon.dee.alexaonwearos.messages.MessageQueue;
@@ -35,7 +36,7 @@ public final class ComponentRouter {
         this.awaitingMessageIds = new ConcurrentHashMap<String, Consumer>();
         // Buffers outgoing messages sent before onMainHandlerInitialize or after
         // onMainHandlerDestroy.
-        this.messageQueue = new MessageQueue(100);
+        this.messageQueue = new MessageQueue(Constants.MESSAGE_QUEUE_SIZE);
     }
 
     public static ComponentRouter getInstance() {
@@ -106,7 +107,7 @@ public final class ComponentRouter {
             // Have handler to remove ids in 10 seconds if they are not used
             Handler uiHandler = new Handler(Looper.getMainLooper());
             uiHandler.postDelayed(() -> {
-                Consumer removedConsumer = awaitingMessageIds.remove(id);
+                awaitingMessageIds.remove(id);
             }, 10000);
         } catch (Exception e) {
             Log.error(TAG, "Caught exception while adding IDs into map: " + e.getMessage());
