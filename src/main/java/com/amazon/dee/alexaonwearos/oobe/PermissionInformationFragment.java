@@ -118,7 +118,7 @@ public class PermissionInformationFragment extends ProcessIntentResultFragment {
         // from the map fall back to amazon.com.
         String localeTag = deviceLocales.get(0).toString();
         // Get Alexa website domain based on device locale.
-        String alexaWebsiteDomain = (String) Constants.LOCALE_TO_ALEXA_WEBSITE.getOrDefault(localeTag,
+        String alexaWebsiteDomain = Constants.LOCALE_TO_ALEXA_WEBSITE.getOrDefault(localeTag,
                 "amazon.com");
         // Generate Alexa website URL.
         return "https://www." + alexaWebsiteDomain +

@@ -105,8 +105,8 @@ public class IdleStateFragment extends Fragment {
             }
         });
 
-        idleStateHintsLinearLayout = (LinearLayout) mView.findViewById(R.id.idle_fragment_hint_textviews_layout);
-        idleFragmentScrollView = (ScrollView) mView.findViewById(R.id.idle_fragment_scrollview);
+        idleStateHintsLinearLayout = mView.findViewById(R.id.idle_fragment_hint_textviews_layout);
+        idleFragmentScrollView = mView.findViewById(R.id.idle_fragment_scrollview);
         idleFragmentScrollView.requestFocus();
         idleFragmentScrollView.scrollTo(0, 0);
         // Drops any children the layout declares, so only the generated hints are shown.
@@ -168,7 +168,7 @@ public class IdleStateFragment extends Fragment {
         tapAnimation = mView.findViewById(R.id.tap_animation);
         tapAnimation.setVisibility(View.INVISIBLE);
         // Play only frames 0 to 90 of the button animation
-        pttButton = (LottieAnimationView) mView.findViewById(R.id.main_alexa_button);
+        pttButton = mView.findViewById(R.id.main_alexa_button);
         // The animation stops at frame 90. Its end starts the tap animation.
         pttButton.setMinAndMaxFrame(0, 90);
         pttButton.addAnimatorListener(new AnimatorListenerAdapter() {

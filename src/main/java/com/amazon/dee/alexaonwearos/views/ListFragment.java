@@ -51,11 +51,11 @@ public class ListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listTitle = (TextView) view.findViewById(R.id.list_title);
-        listItemCount = (TextView) view.findViewById(R.id.list_item_count);
-        listItemNames = (TextView) view.findViewById(R.id.list_item_names);
-        listAskAlexaSuggestion = (TextView) view.findViewById(R.id.list_ask_alexa_suggestion);
-        listFragmentScrollview = (ScrollView) view.findViewById(R.id.list_fragment_scrollview);
+        listTitle = view.findViewById(R.id.list_title);
+        listItemCount = view.findViewById(R.id.list_item_count);
+        listItemNames = view.findViewById(R.id.list_item_names);
+        listAskAlexaSuggestion = view.findViewById(R.id.list_ask_alexa_suggestion);
+        listFragmentScrollview = view.findViewById(R.id.list_fragment_scrollview);
         listFragmentScrollview.requestFocus();
         xxSmallPadding = (int) getResources().getDimension(R.dimen.spacingXXSmall);
         smallPadding = (int) getResources().getDimension(R.dimen.spacingSmall);
