@@ -30,8 +30,7 @@ public class AppInformationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_app_information_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_app_information_screen, container, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CustomizationFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_customize_button_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_customize_button_screen, container, false);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class OOBEFinishedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_finished_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_finished_screen, container, false);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class PermissionErrorScreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_permissions_error, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_permissions_error, container, false);
     }
 
     @Override

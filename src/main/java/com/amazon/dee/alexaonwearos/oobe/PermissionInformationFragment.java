@@ -39,8 +39,7 @@ public class PermissionInformationFragment extends ProcessIntentResultFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_permission_information_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_permission_information_screen, container, false);
     }
 
     @Override

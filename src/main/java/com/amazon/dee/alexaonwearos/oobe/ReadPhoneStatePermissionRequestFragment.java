@@ -34,8 +34,7 @@ public class ReadPhoneStatePermissionRequestFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // we show an intermediate blank screen here, so that the user is able to see the
         // system permission dialog.
-        View view = inflater.inflate(R.layout.fragment_oobe_permission_request_blank, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_permission_request_blank, container, false);
     }
 
     @Override

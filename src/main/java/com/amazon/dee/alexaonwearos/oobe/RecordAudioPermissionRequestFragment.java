@@ -24,8 +24,7 @@ public class RecordAudioPermissionRequestFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_permission_request_blank, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_permission_request_blank, container, false);
     }
 
     @Override
