@@ -79,7 +79,7 @@ public class OOBEActivity extends FragmentActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mService = null;
             mBound = false;
             Log.info(TAG,"Service disconnected");

@@ -43,7 +43,7 @@ public class SettingsActivity extends FragmentActivity {
             Log.info(TAG, "Service connected");
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mService = null;
             mBound = false;
             Log.info(TAG, "Service disconnected");
