@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                 componentRouter.listenTo("NativeServiceInternetDisconnected", new ComponentListener((Object errorData) -> setInternetDisconnected()));
                 componentRouter.listenTo("InteractionEvent:reconnect", new ComponentListener((Object errorData) -> showReconnectScreen()));
                 componentRouter.listenTo("InteractionEvent:Show Idle Screen", new ComponentListener((Object errorData) -> showIdleScreen()));
-                componentRouter.listenTo("ResetIsAlexaConnectingFlag", new ComponentListener((Object errorData) -> resetIsAlexaConnecting((Boolean) errorData)));
+                componentRouter.listenTo("ResetIsAlexaConnectingFlag", new ComponentListener((Object isConnecting) -> resetIsAlexaConnecting((Boolean) isConnecting)));
                 componentRouter.listenTo("ShowLoadingAnimation", new ComponentListener((Object loadingData) -> showLoadingAnimation()));
                 componentRouter.listenTo("HideLoadingAnimation", new ComponentListener((Object loadingData) -> hideLoadingAnimation((boolean) loadingData)));
                 componentRouter.listenTo("LaunchMediaControls", new ComponentListener((Object mediaPlaybackData) -> launchMediaControls()));

@@ -150,8 +150,8 @@ public class CBLAuthenticationFragment extends ProcessIntentResultFragment {
      * amazon.com.
      */
     private String localeToUrl() {
-        String deviceName  = Constants.LOCALE_TO_ALEXA_WEBSITE.getOrDefault(currentLocale.toString(), "amazon.com");
-        return deviceName + "/code";
+        String alexaWebsiteDomain  = Constants.LOCALE_TO_ALEXA_WEBSITE.getOrDefault(currentLocale.toString(), "amazon.com");
+        return alexaWebsiteDomain + "/code";
     }
 
     @Override
