@@ -111,8 +111,8 @@ public class CustomizationFragment extends Fragment {
         SharedPreferences sharedPreferences = context.getSharedPreferences("AmazonAlexaAppCache", Context.MODE_PRIVATE);
         // A missing key reads as 0. Reaching the education step here means a button handler
         // already advanced progress, so the screen moves on instead of showing again.
-        int OOBEProgress = sharedPreferences.getInt("OOBEProgress", 0);
-        if (OOBEProgress == Constants.OOBEProgress.OOBE_EDUCATION_SCREEN.getStepIndex()) {
+        int oobeProgress = sharedPreferences.getInt("OOBEProgress", 0);
+        if (oobeProgress == Constants.OOBEProgress.OOBE_EDUCATION_SCREEN.getStepIndex()) {
             startMainActivity();
         }
     }

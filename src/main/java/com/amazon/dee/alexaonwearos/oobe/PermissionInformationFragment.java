@@ -100,10 +100,10 @@ public class PermissionInformationFragment extends ProcessIntentResultFragment {
     }
 
     private void openDeeplink(String uri) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // Opening the link is left to startRemoteIntent in the base class.
-        startRemoteIntent(i, uri);
+        startRemoteIntent(intent, uri);
     }
 
     @Override

@@ -109,9 +109,9 @@ public class SMSResponseFragment extends Fragment {
         }
         // The text is built before posting, so the queued update uses the message as it was at
         // call time, and needs no context once the fragment is gone.
-        String temp = String.format(getString(R.string.sent_to_recipient), message.getRecipientName());
+        String sentToRecipient = String.format(getString(R.string.sent_to_recipient), message.getRecipientName());
         new Handler(Looper.getMainLooper()).post(() -> {
-            sendSmsResponseTextView.setText(temp);
+            sendSmsResponseTextView.setText(sentToRecipient);
         });
     }
 }
