@@ -43,7 +43,7 @@ public class AlexaResponsesFragment extends Fragment {
 
         scrollView.requestFocus();
 
-        vibrator = (Vibrator) requireContext().getSystemService(getContext().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
         sharedPreferences = setSharedPreferences();
 
         // When the key is absent, as on a first visit, true is written so that haptics start on.

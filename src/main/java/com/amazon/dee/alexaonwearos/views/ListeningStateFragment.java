@@ -4,6 +4,7 @@ import static com.amazon.dee.alexaonwearos.constants.Constants.INVOCATION_ENTER_
 import static com.amazon.dee.alexaonwearos.constants.Constants.INVOCATION_EXIT_HAPTIC_EFFECT;
 import static com.amazon.dee.alexaonwearos.utils.Utils.isHapticsEnabled;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -137,7 +138,7 @@ public class ListeningStateFragment extends Fragment {
         }
         // The enter haptic plays on every resume, not only on first display.
         if (isHapticsEnabled(requireActivity().getApplicationContext())) {
-            vibrator = (Vibrator) requireContext().getSystemService(getContext().VIBRATOR_SERVICE);
+            vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(INVOCATION_ENTER_HAPTIC_EFFECT);
         }
     }
@@ -174,7 +175,7 @@ public class ListeningStateFragment extends Fragment {
         }
         // The exit haptic pairs with the enter haptic in onResume.
         if (isHapticsEnabled(requireActivity().getApplicationContext())) {
-            vibrator = (Vibrator) requireContext().getSystemService(getContext().VIBRATOR_SERVICE);
+            vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(INVOCATION_EXIT_HAPTIC_EFFECT);
         }
         // Must run on every destroy, or the router keeps calling cancelListeningState on a dead
