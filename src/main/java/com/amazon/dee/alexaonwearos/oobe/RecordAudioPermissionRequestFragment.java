@@ -59,7 +59,7 @@ public class RecordAudioPermissionRequestFragment extends Fragment {
         // screen change happens.
         if (requestCode == 2) {
             for (int i = 0; i < permissions.length; i++) {
-                if (permissions[i].equals(android.Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                if (permissions[i].equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // The live permission state is checked again, so a grant that is already in
                     // place still moves on to the next screen.
                     if (requireContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) ==

@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -108,7 +109,7 @@ public class TermsAndConditionFragment extends ProcessIntentResultFragment {
         super.onResume();
         // Clearing FLAG_KEEP_SCREEN_ON lets the screen time out normally while the terms are
         // shown.
-        getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
