@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.amazon.dee.alexaonwearos.connectivity.DeviceNetworkMonitor;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.error.ErrorFragment;
 import com.amazon.dee.alexaonwearos.hardware.SpeakerFocusManager;
 import com.amazon.dee.alexaonwearos.utils.ErrorBundle;
@@ -31,7 +32,7 @@ public class CallingActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 100 must match the check in onRequestPermissionsResult.
-            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 100);
+            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, Constants.REQUEST_CODE);
         } else {
             initiateCall();
         }
@@ -41,7 +42,7 @@ public class CallingActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 100) {
+        if (requestCode == Constants.REQUEST_CODE) {
             // An interrupted request delivers an empty result array
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // If permission is denied, no call is made and no error is shown, and the activity

@@ -787,7 +787,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
         } else {
             // i equals the length only when no permanent denial broke the loop. An empty result
             // array also satisfies it.
-            if (requestCode == 0 && i == permissions.length) { //checking if all permissions are granted
+            if (requestCode == Constants.INTERACTION_SERVICE_PERMISSIONS_CODE && i == permissions.length) { //checking if all permissions are granted
                 componentRouter.trigger("InteractionEvent:AlexaButtonPress");
             }
         }

@@ -57,20 +57,20 @@ public class ContactsPermissionRequestFragment extends Fragment {
         final String[] permissions = {Manifest.permission.READ_CONTACTS};
         if (!isPermissionChecked) {
             // Request code 3: onRequestPermissionsResult inspects the answer.
-            requestPermissions(permissions, 3);
+            requestPermissions(permissions, Constants.CONTACTS_PERMISSION_REQUEST_CODE);
         } else {
-            requestPermissions(permissions, 5);
+            requestPermissions(permissions, Constants.CONTACTS_PERMISSION_SECOND_REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 5 advances regardless of grantResults.
-        if (requestCode == 5) {
+        if (requestCode == Constants.CONTACTS_PERMISSION_SECOND_REQUEST_CODE) {
             showNextFragment();
         }
 
-        if (requestCode == 3) {
+        if (requestCode == Constants.CONTACTS_PERMISSION_REQUEST_CODE) {
             // Android returns empty arrays for a cancelled request; then nothing happens and this
             // screen stays.
             for (int i = 0; i < permissions.length; i++) {

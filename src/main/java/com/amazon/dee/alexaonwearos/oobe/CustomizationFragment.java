@@ -74,9 +74,9 @@ public class CustomizationFragment extends Fragment {
             // advanced. Any exception from starting the activity is logged, not rethrown.
             try {
                 if (intent.resolveActivity(packageManager) != null) {
-                    startActivityForResult(new Intent("com.google.android.clockwork.settings.BUTTON_SETTINGS"), 0);
+                    startActivityForResult(new Intent("com.google.android.clockwork.settings.BUTTON_SETTINGS"), Constants.SETTINGS_REQUEST_CODE);
                 } else if (secondAttemptIntent.resolveActivity(packageManager) != null) {
-                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), Constants.SETTINGS_REQUEST_CODE);
                 } else {
                     Log.error(TAG, "Failed redirect to button setting, due to no setting activity could be resolved");
                 }

@@ -63,9 +63,9 @@ public class LocationPermissionRequestFragment extends Fragment {
         // Request code 4 gets full result handling. Code 6, used when isPermissionChecked is true,
         // advances whatever the outcome.
         if (!isPermissionChecked) {
-            requestPermissions(permission, 4);
+            requestPermissions(permission, Constants.LOCATION_PERMISSION_REQUEST_CODE);
         } else {
-            requestPermissions(permission, 6);
+            requestPermissions(permission, Constants.LOCATION_PERMISSION_SECOND_REQUEST_CODE);
         }
     }
 
@@ -74,10 +74,10 @@ public class LocationPermissionRequestFragment extends Fragment {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Code 6 neither checks the grant nor sends the location trigger.
-        if (requestCode == 6) {
+        if (requestCode == Constants.LOCATION_PERMISSION_SECOND_REQUEST_CODE) {
             showNextFragment();
         }
-        if (requestCode == 4) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE) {
             // An empty result array, as when the request is interrupted, leaves the screen
             // unchanged.
             for (int i = 0; i < permissions.length; i++) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.amazon.dee.alexaonwearos.R;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.views.IdleStateFragment;
 
@@ -80,7 +81,7 @@ public class PermissionErrorScreenFragment extends Fragment {
                 intent.setData(uri);
                 // The result is handled in onActivityResult, which rechecks the permission on
                 // return. Request code 0 is not inspected.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constants.SETTINGS_REQUEST_CODE);
             } else {
                 changeFragment(errorString);
             }

@@ -43,7 +43,7 @@ public class ReadPhoneStatePermissionRequestFragment extends Fragment {
         Log.debug(TAG,"Permission request screen fragment created");
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_READ_PHONE_STATE_PERMISSION_REQUEST_SCREEN);
         // Request code 1 is matched in onRequestPermissionsResult.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Constants.READ_PHONE_STATE_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ReadPhoneStatePermissionRequestFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Constants.READ_PHONE_STATE_PERMISSION_REQUEST_CODE: {
                 // An interrupted request delivers empty arrays. Then no transaction is made and
                 // the blank screen stays.
                 for (int i = 0; i < permissions.length; i++) {

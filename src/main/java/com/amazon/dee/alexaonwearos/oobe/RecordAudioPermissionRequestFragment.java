@@ -34,7 +34,7 @@ public class RecordAudioPermissionRequestFragment extends Fragment {
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_RECORD_AUDIO_PERMISSION_REQUEST_SCREEN);
         // Request code 2 must match the code checked in onRequestPermissionsResult, or the result
         // is ignored.
-        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class RecordAudioPermissionRequestFragment extends Fragment {
         // Results carrying any other request code are ignored and the screen stays put. If the
         // request is interrupted and the arrays come back empty, the loop does nothing and no
         // screen change happens.
-        if (requestCode == 2) {
+        if (requestCode == Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // The live permission state is checked again, so a grant that is already in
