@@ -1031,7 +1031,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
         try {
             OneTimeWorkRequest oneTimeWorkRequest =  new OneTimeWorkRequest.Builder(PushMetricsWorker.class)
                     .addTag(PushMetricsWorker.class.getSimpleName())
-                    .setInitialDelay(60L, TimeUnit.SECONDS)
+                    .setInitialDelay(MetricsConstants.PUSH_ALL_METRICS_WORKER_WAIT_TIME_SECOND, TimeUnit.SECONDS)
                     .build();
             WorkManager workManager = WorkManager.getInstance(this);
             // KEEP leaves an already pending request in place, so repeated stops do not restart

@@ -54,7 +54,7 @@ public class CBLLoadingFragment extends Fragment {
             try {
                 // 15000 ms. An interrupt from updateOOBE ends the wait and skips the forced
                 // reconnect.
-                Thread.sleep(15000);
+                Thread.sleep(Constants.ACL_CONNECTED_MAX_WAIT_TIME);
                 DeviceInfoDAL.getInstance().notifyNetworkConnectionChange("networkAvailable");
                 Log.debug(TAG, "Forced Reconnection");
             } catch (InterruptedException e) {

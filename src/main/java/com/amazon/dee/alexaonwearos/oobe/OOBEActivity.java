@@ -173,7 +173,7 @@ public class OOBEActivity extends FragmentActivity {
                     public void run() {
                         showAppInfoScreen();
                     }
-                }, 2000);
+                }, Constants.INTRO_SCREEN_DURATION);
                 break;
 
             case OOBE_APP_INFO_SCREEN:

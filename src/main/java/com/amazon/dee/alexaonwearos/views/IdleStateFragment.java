@@ -28,6 +28,7 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.SimpleColorFilter;
 import com.airbnb.lottie.model.KeyPath;
 import com.amazon.dee.alexaonwearos.R;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.observer.ComponentListener;
@@ -273,7 +274,7 @@ public class IdleStateFragment extends Fragment {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Log.debug(TAG, "Clearing flags for IDLE FLAG_KEEP_SCREEN_ON");
             }
-        }, 10000L);
+        }, Constants.SCREEN_TIMEOUT_AFTER_ALEXA_RESPONSE);
     }
 
     /**

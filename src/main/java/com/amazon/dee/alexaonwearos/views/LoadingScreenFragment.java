@@ -16,6 +16,7 @@ import androidx.wear.widget.SwipeDismissFrameLayout;
 
 import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.observer.ComponentRouter;
 import com.amazon.dee.alexaonwearos.utils.MetricsHelper;
@@ -58,7 +59,7 @@ public class LoadingScreenFragment extends Fragment {
             if (!XAppRunner.getInstance().isxAppRunnerConnected()) {
                 ComponentRouter.getInstance().trigger("InteractionEvent:Internet Disconnected");
             }
-        }, 10000);
+        }, Constants.SCREEN_TIMEOUT_AFTER_LOADING_SCREEN_MS);
 
         Log.debug(TAG, "In onResume");
     }

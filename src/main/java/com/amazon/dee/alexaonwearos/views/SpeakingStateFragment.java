@@ -23,6 +23,7 @@ import com.amazon.dee.alexaonwearos.R;
 import com.amazon.dee.alexaonwearos.alexa.AlexaState;
 import com.amazon.dee.alexaonwearos.alexa.AlexaStateChangeEvent;
 import com.amazon.dee.alexaonwearos.connectivity.XAppRunner;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
 import com.amazon.dee.alexaonwearos.event.DisplayCardEvent;
 import com.amazon.dee.alexaonwearos.guihelper.ListHelper;
@@ -182,7 +183,7 @@ public class SpeakingStateFragment extends Fragment {
                     // Blocks the calling thread for up to 2000 ms and returns early only on
                     // updateCardStatus. The boolean result is ignored; the outcome is read from
                     // lateWeatherCardReceived.
-                    countDownLatch.await(2000, TimeUnit.MILLISECONDS);
+                    countDownLatch.await(Constants.WEATHER_CARD_MAX_WAIT_TIME, TimeUnit.MILLISECONDS);
                     if (lateWeatherCardReceived) {
                         // Weather Card received late, meaning it should already be in cache
                         Log.debug(TAG, "Late weather card received, rendering weather card");
@@ -533,7 +534,7 @@ public class SpeakingStateFragment extends Fragment {
             public void run() {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
-        }, 10000);
+        }, Constants.SCREEN_TIMEOUT_AFTER_ALEXA_RESPONSE);
     }
 
     public void resetCaptionOnHold() {
