@@ -880,7 +880,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                     FragmentContainerView mainContainerView = findViewById(R.id.main_fragment_container_view);
                     LottieAnimationView loadingAnimation = findViewById(R.id.loading_animation);
                     if (mainContainerView != null) {
-                        mainContainerView.setAlpha(0.5f);
+                        mainContainerView.setAlpha(Constants.LOADING_VISIBLE_MAIN_ACTIVITY_CONTAINER_ALPHA);
                     }
                     if (loadingAnimation != null) {
                         loadingAnimation.setVisibility(View.VISIBLE);
@@ -901,7 +901,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                     FragmentContainerView mainContainerView = findViewById(R.id.main_fragment_container_view);
                     LottieAnimationView loadingAnimation = findViewById(R.id.loading_animation);
                     if (mainContainerView != null) {
-                        mainContainerView.setAlpha(1f);
+                        mainContainerView.setAlpha(Constants.LOADING_GONE_MAIN_ACTIVITY_CONTAINER_ALPHA);
                     }
                     if (loadingAnimation != null) {
                         loadingAnimation.setVisibility(View.GONE);

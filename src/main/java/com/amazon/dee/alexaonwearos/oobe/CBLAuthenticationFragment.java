@@ -67,7 +67,7 @@ public class CBLAuthenticationFragment extends ProcessIntentResultFragment {
         scrollView = view.findViewById(R.id.cbl_authentication_scrollview);
         // The deep-link button stays disabled and dimmed until updateOOBE receives a code.
         cblPhoneDeeplinkButton.setEnabled(false);
-        cblPhoneDeeplinkButton.setAlpha(0.3f);
+        cblPhoneDeeplinkButton.setAlpha(Constants.DISABLED_BUTTON_OPACITY);
 
         loadingAnimationView = view.findViewById(R.id.auth_code_loading_animation);
         loadingAnimationView.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class CBLAuthenticationFragment extends ProcessIntentResultFragment {
                     // For example, url ".../code" and code "AB12" give ".../code?cbl-code=AB12".
                     deeplinkUrl = message.getUrl() + "?cbl-code=" + cblCode;
                     cblPhoneDeeplinkButton.setEnabled(true);
-                    cblPhoneDeeplinkButton.setAlpha(1f);
+                    cblPhoneDeeplinkButton.setAlpha(Constants.ENABLED_BUTTON_OPACITY);
                 });
             } else if (message.getType().equals("authorizationChange")
                     && message.getState().equals("REFRESHED")) {

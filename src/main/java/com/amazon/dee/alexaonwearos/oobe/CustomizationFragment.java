@@ -96,7 +96,7 @@ public class CustomizationFragment extends Fragment {
         Intent startMainActivityIntent = new Intent(AlexaOnWearOSApplication.getContext(), MainActivity.class);
         try {
             startActivity(startMainActivityIntent);
-            requireActivity().overridePendingTransition(0, 0);
+            requireActivity().overridePendingTransition(Constants.NO_ANIMATION, Constants.NO_ANIMATION);
             requireActivity().finish();
         } catch (IllegalStateException ex) {
             Log.error(TAG, "Fragment CustomizationFragment not attached to Activity: " + ex.getMessage());

@@ -80,14 +80,14 @@ public class EducationScreenFragment extends Fragment {
         tapAnimation.setVisibility(View.INVISIBLE);
         if (isDeutschDeLocale()) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tapAnimation.getLayoutParams();
-            layoutParams.setMargins(0, (int) getResources().getDimension(
-                    R.dimen.oobe_education_fragment_animation_margin_top_local_de_DE), 0, 0);
+            layoutParams.setMargins(Constants.MARGIN_ZERO, (int) getResources().getDimension(
+                    R.dimen.oobe_education_fragment_animation_margin_top_local_de_DE), Constants.MARGIN_ZERO, Constants.MARGIN_ZERO);
             tapAnimation.setLayoutParams(layoutParams);
         }
         pttButton = mView.findViewById(R.id.main_alexa_button);
         // Playback is limited to frames 0–90, so the end listener fires after frame 90, not at the
         // composition's last frame.
-        pttButton.setMinAndMaxFrame(0, 90);
+        pttButton.setMinAndMaxFrame(Constants.LOAD_UP_ANIMATION_START_FRAME, Constants.LOAD_UP_ANIMATION_FINAL_FRAME);
         pttButton.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -103,7 +103,7 @@ public class EducationScreenFragment extends Fragment {
                     tapAnimation.setVisibility(View.VISIBLE);
                     tapAnimation.addValueCallback(
                             new KeyPath("*"), LottieProperty.COLOR_FILTER, (frameInfo) -> null);
-                    tapAnimation.setSpeed(1.0f);
+                    tapAnimation.setSpeed(Constants.TAP_ANIMATION_DEFAULT_SPEED);
                     // Earlier listeners are dropped so repeated taps keep a single listener, and
                     // each finished playback sends one press event.
                     tapAnimation.removeAllAnimatorListeners();

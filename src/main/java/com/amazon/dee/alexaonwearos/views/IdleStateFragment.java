@@ -171,7 +171,7 @@ public class IdleStateFragment extends Fragment {
         // Play only frames 0 to 90 of the button animation
         pttButton = mView.findViewById(R.id.main_alexa_button);
         // The animation stops at frame 90. Its end starts the tap animation.
-        pttButton.setMinAndMaxFrame(0, 90);
+        pttButton.setMinAndMaxFrame(Constants.LOAD_UP_ANIMATION_START_FRAME, Constants.LOAD_UP_ANIMATION_FINAL_FRAME);
         pttButton.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
@@ -186,7 +186,7 @@ public class IdleStateFragment extends Fragment {
             // in its normal colors.
             tapAnimation.addValueCallback(new KeyPath("*"), LottieProperty.COLOR_FILTER,
                     frameInfo -> null);
-            tapAnimation.setSpeed(1.0f);
+            tapAnimation.setSpeed(Constants.TAP_ANIMATION_DEFAULT_SPEED);
             // Drops the Do Not Disturb chain listeners, so only the press listener below reacts
             // when this run ends.
             tapAnimation.removeAllAnimatorListeners();
@@ -237,7 +237,7 @@ public class IdleStateFragment extends Fragment {
                     tapAnimation.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                             frameInfo -> new SimpleColorFilter(Color.BLACK));
 
-                    tapAnimation.setSpeed(0.5f);
+                    tapAnimation.setSpeed(Constants.DO_NOT_DISTURB_DELAY_SPEED);
                     tapAnimation.addAnimatorListener(returnToNormal);
                     // Removes itself, so the black pass is queued only once per tinted run.
                     tapAnimation.removeAnimatorListener(this);
@@ -248,7 +248,7 @@ public class IdleStateFragment extends Fragment {
             /* change the animation to DND mode */
             tapAnimation.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                     frameInfo -> new SimpleColorFilter(Color.parseColor("#A823DD")));
-            tapAnimation.setSpeed(0.3f);
+            tapAnimation.setSpeed(Constants.DO_NOT_DISTURB_PULSE_SPEED);
             tapAnimation.addAnimatorListener(endListener);
             tapAnimation.playAnimation();
         }
