@@ -852,7 +852,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
 
         // Workout hints are added only on API 30+ and when the system locale (not the app locale)
         // is exactly "en-US". With those, the bank holds 19 + 4 = 23 hints; otherwise 19.
-        if (Utils.getAndroidBuildVersionSDK() >= 30 && "en-US".equals(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag())) {
+        if (Utils.getAndroidBuildVersionSDK() >= Build.VERSION_CODES.R && "en-US".equals(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag())) {
             hints.add(getResources().getString(R.string.hint2_start_my_workout));
             hints.add(getResources().getString(R.string.hint3_pause_my_run));
             hints.add(getResources().getString(R.string.hint5_resume_my_walk));

@@ -128,7 +128,7 @@ public class ThinkingStateFragment extends Fragment {
         if (getActivity() != null && getActivity().getWindow() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             // Zero restores the default system UI visibility flags.
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
