@@ -1,5 +1,6 @@
 package com.amazon.dee.alexaonwearos.views;
 
+import static com.amazon.dee.alexaonwearos.constants.Constants.DEFAULT_HINTS_LIST_SIZE;
 import static com.amazon.dee.alexaonwearos.constants.Constants.INVOCATION_ENTER_HAPTIC_EFFECT;
 import static com.amazon.dee.alexaonwearos.constants.Constants.INVOCATION_EXIT_HAPTIC_EFFECT;
 import static com.amazon.dee.alexaonwearos.utils.Utils.isHapticsEnabled;
@@ -73,7 +74,7 @@ public class ListeningStateFragment extends Fragment {
         cancelListeningStateListener = new ComponentListener(data -> cancelListeningState());
         componentRouter.listenTo("ListeningCancel", cancelListeningStateListener);
         // setHintText reads indexes 0 and 1, so this list must hold at least two entries.
-        hintList = hintBankHelper.getNextHints(2);
+        hintList = hintBankHelper.getNextHints(DEFAULT_HINTS_LIST_SIZE);
         hintBankHelper.cycleThroughHints();
         animationView = view.findViewById(R.id.listening_animation);
         listeningStateTextView = view.findViewById(R.id.listening_state_textview);

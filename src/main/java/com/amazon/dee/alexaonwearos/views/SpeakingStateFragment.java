@@ -62,7 +62,7 @@ public class SpeakingStateFragment extends Fragment {
      * Counted down by updateCardStatus when "WeatherCardReceived" fires. A CountDownLatch cannot
      * be reset, so onResume makes a new one before each wait.
      */
-    private CountDownLatch countDownLatch = new CountDownLatch(1);
+    private CountDownLatch countDownLatch = new CountDownLatch(Constants.COUNT_DOWN_LATCH_INIT);
     private String captionCache = null;
 
     // lateWeatherCardReceived is a flag to indicate that the weather card has been received late
@@ -175,7 +175,7 @@ public class SpeakingStateFragment extends Fragment {
                 // A fresh latch with count 1 for this wait, because an earlier latch may already
                 // be at zero, and a cleared flag, which a card told outside a wait may have set.
                 lateWeatherCardReceived = false;
-                countDownLatch = new CountDownLatch(1);
+                countDownLatch = new CountDownLatch(Constants.COUNT_DOWN_LATCH_INIT);
                 // waiting for the weather card
                 isCaptionOnHold = true;
                 captionCache = caption;
