@@ -54,7 +54,7 @@ public final class WeatherIconAndBackgroundMapping {
 
 		requestedTime = timeToNumber(currentTime);
 
-		if ((requestedTime >= 600) && (requestedTime <= 1800))
+		if ((requestedTime >= Constants.MORNING_THRESHOLD) && (requestedTime <= Constants.EVENING_THRESHOLD))
 			return R.color.colorWeatherBackgroundClear;
 		else
 			return R.color.colorWeatherBackgroundNight;
@@ -71,9 +71,9 @@ public final class WeatherIconAndBackgroundMapping {
 		String[] timeData = currentTime.split(" ");
 		int hour = Integer.parseInt(timeData[0]);
 		if (timePhase.equals("PM"))
-			hour = (hour == 12) ? 1200 : 1200 + (hour * 100);
+			hour = (hour == Constants.NOON_TIME_HOUR) ? Constants.NOON_MILITARY_TIME : Constants.NOON_MILITARY_TIME + (hour * Constants.HOUR_TO_MILITARY_TIME_CONVERSION);
 		else
-			hour = (hour == 12) ? 0 : hour * 100;
+			hour = (hour == Constants.NOON_TIME_HOUR) ? Constants.MIDNIGHT : hour * Constants.HOUR_TO_MILITARY_TIME_CONVERSION;
 
 		return hour;
 	}
