@@ -28,7 +28,7 @@ public class CBLLoadingFragment extends Fragment {
     private ScrollView scrollView;
     private Thread reconnectThread;
     // Registered when the view is created, removed when it is destroyed.
-    private ComponentListener handleOOBECBLUpdates;
+    private ComponentListener cblStatusUpdateListener;
     public CBLLoadingFragment() {
     }
 
@@ -46,9 +46,9 @@ public class CBLLoadingFragment extends Fragment {
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_CBL_LOADING_SCREEN);
         scrollView = view.findViewById(R.id.loading_screen_scrollView);
         scrollView.requestFocus();
-        handleOOBECBLUpdates = new ComponentListener
+        cblStatusUpdateListener = new ComponentListener
                 (o -> updateOOBE());
-        ComponentRouter.getInstance().listenTo("CBLStatusUpdate",handleOOBECBLUpdates);
+        ComponentRouter.getInstance().listenTo("CBLStatusUpdate",cblStatusUpdateListener);
         // Force a reconnection if no status update arrives within 15 seconds
         reconnectThread = new Thread(() -> {
             try {
@@ -69,7 +69,7 @@ public class CBLLoadingFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ComponentRouter.getInstance().stopListening("CBLStatusUpdate", handleOOBECBLUpdates);
+        ComponentRouter.getInstance().stopListening("CBLStatusUpdate", cblStatusUpdateListener);
     }
     
     public void updateOOBE() {

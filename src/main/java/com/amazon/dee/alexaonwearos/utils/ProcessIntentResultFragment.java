@@ -44,20 +44,20 @@ public abstract class ProcessIntentResultFragment extends Fragment {
                         public void onFailure(Throwable t) {
                             Log.error(getPrevFragmentName(), "Remote intent failed " + t.getMessage());
                             if (isAdded()) {
-                                getErrorScreen();
+                                showErrorScreen();
                             }
                         }
                     }, ContextCompat.getMainExecutor(requireContext()));
         } catch (final ActivityNotFoundException e) {
             Log.error(getPrevFragmentName(), "Exception occurred while starting remote intent " + e.getMessage());
-            getErrorScreen();
+            showErrorScreen();
         }
     }
 
     /**
      * Always uses the "Bluetooth" error type, whatever caused the failure.
      */
-    public void getErrorScreen() {
+    public void showErrorScreen() {
         // bundle with Bluetooth data.
         final Bundle bundle = ErrorBundle.createErrorBundle("Bluetooth", getParentViewId(), getPrevFragmentName());
         navigateToErrorFragment(bundle);
