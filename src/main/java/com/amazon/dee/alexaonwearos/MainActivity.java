@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                 componentRouter.listenTo("NativeServiceInternetDisconnected", new ComponentListener((Object errorData) -> setInternetDisconnected()));
                 componentRouter.listenTo("InteractionEvent:reconnect", new ComponentListener((Object errorData) -> showReconnectScreen()));
                 componentRouter.listenTo("InteractionEvent:Show Idle Screen", new ComponentListener((Object errorData) -> showIdleScreen()));
-                componentRouter.listenTo("ResetIsAlexaConnectingFlag", new ComponentListener((Object errorData) -> resetIsAlexaConnecting((Boolean) errorData)));
+                componentRouter.listenTo("ResetIsAlexaConnectingFlag", new ComponentListener((Object isConnecting) -> resetIsAlexaConnecting((Boolean) isConnecting)));
                 componentRouter.listenTo("ShowLoadingAnimation", new ComponentListener((Object loadingData) -> showLoadingAnimation()));
                 componentRouter.listenTo("HideLoadingAnimation", new ComponentListener((Object loadingData) -> hideLoadingAnimation((boolean) loadingData)));
                 componentRouter.listenTo("LaunchMediaControls", new ComponentListener((Object mediaPlaybackData) -> launchMediaControls()));
@@ -787,7 +787,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
         } else {
             // i equals the length only when no permanent denial broke the loop. An empty result
             // array also satisfies it.
-            if (requestCode == 0 && i == permissions.length) { //checking if all permissions are granted
+            if (requestCode == Constants.INTERACTION_SERVICE_PERMISSIONS_CODE && i == permissions.length) { //checking if all permissions are granted
                 componentRouter.trigger("InteractionEvent:AlexaButtonPress");
             }
         }
@@ -852,7 +852,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
 
         // Workout hints are added only on API 30+ and when the system locale (not the app locale)
         // is exactly "en-US". With those, the bank holds 19 + 4 = 23 hints; otherwise 19.
-        if (Utils.getAndroidBuildVersionSDK() >= 30 && "en-US".equals(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag())) {
+        if (Utils.getAndroidBuildVersionSDK() >= Build.VERSION_CODES.R && "en-US".equals(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag())) {
             hints.add(getResources().getString(R.string.hint2_start_my_workout));
             hints.add(getResources().getString(R.string.hint3_pause_my_run));
             hints.add(getResources().getString(R.string.hint5_resume_my_walk));
@@ -880,7 +880,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                     FragmentContainerView mainContainerView = findViewById(R.id.main_fragment_container_view);
                     LottieAnimationView loadingAnimation = findViewById(R.id.loading_animation);
                     if (mainContainerView != null) {
-                        mainContainerView.setAlpha(0.5f);
+                        mainContainerView.setAlpha(Constants.LOADING_VISIBLE_MAIN_ACTIVITY_CONTAINER_ALPHA);
                     }
                     if (loadingAnimation != null) {
                         loadingAnimation.setVisibility(View.VISIBLE);
@@ -901,7 +901,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
                     FragmentContainerView mainContainerView = findViewById(R.id.main_fragment_container_view);
                     LottieAnimationView loadingAnimation = findViewById(R.id.loading_animation);
                     if (mainContainerView != null) {
-                        mainContainerView.setAlpha(1f);
+                        mainContainerView.setAlpha(Constants.LOADING_GONE_MAIN_ACTIVITY_CONTAINER_ALPHA);
                     }
                     if (loadingAnimation != null) {
                         loadingAnimation.setVisibility(View.GONE);
@@ -1031,7 +1031,7 @@ public class MainActivity extends FragmentActivity implements ProviderInstaller.
         try {
             OneTimeWorkRequest oneTimeWorkRequest =  new OneTimeWorkRequest.Builder(PushMetricsWorker.class)
                     .addTag(PushMetricsWorker.class.getSimpleName())
-                    .setInitialDelay(60L, TimeUnit.SECONDS)
+                    .setInitialDelay(MetricsConstants.PUSH_ALL_METRICS_WORKER_WAIT_TIME_SECOND, TimeUnit.SECONDS)
                     .build();
             WorkManager workManager = WorkManager.getInstance(this);
             // KEEP leaves an already pending request in place, so repeated stops do not restart

@@ -28,7 +28,7 @@ public class CBLLoadingFragment extends Fragment {
     private ScrollView scrollView;
     private Thread reconnectThread;
     // Registered when the view is created, removed when it is destroyed.
-    private ComponentListener handleOOBECBLUpdates;
+    private ComponentListener cblStatusUpdateListener;
     public CBLLoadingFragment() {
     }
 
@@ -46,15 +46,15 @@ public class CBLLoadingFragment extends Fragment {
         Utils.updateOOBECache(Constants.OOBEProgress.OOBE_CBL_LOADING_SCREEN);
         scrollView = view.findViewById(R.id.loading_screen_scrollView);
         scrollView.requestFocus();
-        handleOOBECBLUpdates = new ComponentListener
+        cblStatusUpdateListener = new ComponentListener
                 (o -> updateOOBE());
-        ComponentRouter.getInstance().listenTo("CBLStatusUpdate",handleOOBECBLUpdates);
+        ComponentRouter.getInstance().listenTo("CBLStatusUpdate",cblStatusUpdateListener);
         // Force a reconnection if no status update arrives within 15 seconds
         reconnectThread = new Thread(() -> {
             try {
                 // 15000 ms. An interrupt from updateOOBE ends the wait and skips the forced
                 // reconnect.
-                Thread.sleep(15000);
+                Thread.sleep(Constants.ACL_CONNECTED_MAX_WAIT_TIME);
                 DeviceInfoDAL.getInstance().notifyNetworkConnectionChange("networkAvailable");
                 Log.debug(TAG, "Forced Reconnection");
             } catch (InterruptedException e) {
@@ -69,7 +69,7 @@ public class CBLLoadingFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ComponentRouter.getInstance().stopListening("CBLStatusUpdate", handleOOBECBLUpdates);
+        ComponentRouter.getInstance().stopListening("CBLStatusUpdate", cblStatusUpdateListener);
     }
     
     public void updateOOBE() {

@@ -39,8 +39,7 @@ public class CustomizationFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_customize_button_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_customize_button_screen, container, false);
     }
 
     @Override
@@ -75,9 +74,9 @@ public class CustomizationFragment extends Fragment {
             // advanced. Any exception from starting the activity is logged, not rethrown.
             try {
                 if (intent.resolveActivity(packageManager) != null) {
-                    startActivityForResult(new Intent("com.google.android.clockwork.settings.BUTTON_SETTINGS"), 0);
+                    startActivityForResult(new Intent("com.google.android.clockwork.settings.BUTTON_SETTINGS"), Constants.SETTINGS_REQUEST_CODE);
                 } else if (secondAttemptIntent.resolveActivity(packageManager) != null) {
-                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), Constants.SETTINGS_REQUEST_CODE);
                 } else {
                     Log.error(TAG, "Failed redirect to button setting, due to no setting activity could be resolved");
                 }
@@ -97,7 +96,7 @@ public class CustomizationFragment extends Fragment {
         Intent startMainActivityIntent = new Intent(AlexaOnWearOSApplication.getContext(), MainActivity.class);
         try {
             startActivity(startMainActivityIntent);
-            requireActivity().overridePendingTransition(0, 0);
+            requireActivity().overridePendingTransition(Constants.NO_ANIMATION, Constants.NO_ANIMATION);
             requireActivity().finish();
         } catch (IllegalStateException ex) {
             Log.error(TAG, "Fragment CustomizationFragment not attached to Activity: " + ex.getMessage());
@@ -112,8 +111,8 @@ public class CustomizationFragment extends Fragment {
         SharedPreferences sharedPreferences = context.getSharedPreferences("AmazonAlexaAppCache", Context.MODE_PRIVATE);
         // A missing key reads as 0. Reaching the education step here means a button handler
         // already advanced progress, so the screen moves on instead of showing again.
-        int OOBEProgress = sharedPreferences.getInt("OOBEProgress", 0);
-        if (OOBEProgress == Constants.OOBEProgress.OOBE_EDUCATION_SCREEN.getStepIndex()) {
+        int oobeProgress = sharedPreferences.getInt("OOBEProgress", 0);
+        if (oobeProgress == Constants.OOBEProgress.OOBE_EDUCATION_SCREEN.getStepIndex()) {
             startMainActivity();
         }
     }

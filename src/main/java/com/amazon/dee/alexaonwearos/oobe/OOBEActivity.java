@@ -79,7 +79,7 @@ public class OOBEActivity extends FragmentActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mService = null;
             mBound = false;
             Log.info(TAG,"Service disconnected");
@@ -173,7 +173,7 @@ public class OOBEActivity extends FragmentActivity {
                     public void run() {
                         showAppInfoScreen();
                     }
-                }, 2000);
+                }, Constants.INTRO_SCREEN_DURATION);
                 break;
 
             case OOBE_APP_INFO_SCREEN:

@@ -39,8 +39,7 @@ public class PermissionInformationFragment extends ProcessIntentResultFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_oobe_permission_information_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_oobe_permission_information_screen, container, false);
     }
 
     @Override
@@ -101,10 +100,10 @@ public class PermissionInformationFragment extends ProcessIntentResultFragment {
     }
 
     private void openDeeplink(String uri) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // Opening the link is left to startRemoteIntent in the base class.
-        startRemoteIntent(i, uri);
+        startRemoteIntent(intent, uri);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class PermissionInformationFragment extends ProcessIntentResultFragment {
         // from the map fall back to amazon.com.
         String localeTag = deviceLocales.get(0).toString();
         // Get Alexa website domain based on device locale.
-        String alexaWebsiteDomain = (String) Constants.LOCALE_TO_ALEXA_WEBSITE.getOrDefault(localeTag,
+        String alexaWebsiteDomain = Constants.LOCALE_TO_ALEXA_WEBSITE.getOrDefault(localeTag,
                 "amazon.com");
         // Generate Alexa website URL.
         return "https://www." + alexaWebsiteDomain +

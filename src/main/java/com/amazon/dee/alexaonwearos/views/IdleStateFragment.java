@@ -28,6 +28,7 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.SimpleColorFilter;
 import com.airbnb.lottie.model.KeyPath;
 import com.amazon.dee.alexaonwearos.R;
+import com.amazon.dee.alexaonwearos.constants.Constants;
 import com.amazon.dee.alexaonwearos.constants.MetricsConstants;
 import com.amazon.dee.alexaonwearos.logging.Log;
 import com.amazon.dee.alexaonwearos.observer.ComponentListener;
@@ -105,8 +106,8 @@ public class IdleStateFragment extends Fragment {
             }
         });
 
-        idleStateHintsLinearLayout = (LinearLayout) mView.findViewById(R.id.idle_fragment_hint_textviews_layout);
-        idleFragmentScrollView = (ScrollView) mView.findViewById(R.id.idle_fragment_scrollview);
+        idleStateHintsLinearLayout = mView.findViewById(R.id.idle_fragment_hint_textviews_layout);
+        idleFragmentScrollView = mView.findViewById(R.id.idle_fragment_scrollview);
         idleFragmentScrollView.requestFocus();
         idleFragmentScrollView.scrollTo(0, 0);
         // Drops any children the layout declares, so only the generated hints are shown.
@@ -168,9 +169,9 @@ public class IdleStateFragment extends Fragment {
         tapAnimation = mView.findViewById(R.id.tap_animation);
         tapAnimation.setVisibility(View.INVISIBLE);
         // Play only frames 0 to 90 of the button animation
-        pttButton = (LottieAnimationView) mView.findViewById(R.id.main_alexa_button);
+        pttButton = mView.findViewById(R.id.main_alexa_button);
         // The animation stops at frame 90. Its end starts the tap animation.
-        pttButton.setMinAndMaxFrame(0, 90);
+        pttButton.setMinAndMaxFrame(Constants.LOAD_UP_ANIMATION_START_FRAME, Constants.LOAD_UP_ANIMATION_FINAL_FRAME);
         pttButton.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
@@ -185,7 +186,7 @@ public class IdleStateFragment extends Fragment {
             // in its normal colors.
             tapAnimation.addValueCallback(new KeyPath("*"), LottieProperty.COLOR_FILTER,
                     frameInfo -> null);
-            tapAnimation.setSpeed(1.0f);
+            tapAnimation.setSpeed(Constants.TAP_ANIMATION_DEFAULT_SPEED);
             // Drops the Do Not Disturb chain listeners, so only the press listener below reacts
             // when this run ends.
             tapAnimation.removeAllAnimatorListeners();
@@ -236,7 +237,7 @@ public class IdleStateFragment extends Fragment {
                     tapAnimation.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                             frameInfo -> new SimpleColorFilter(Color.BLACK));
 
-                    tapAnimation.setSpeed(0.5f);
+                    tapAnimation.setSpeed(Constants.DO_NOT_DISTURB_DELAY_SPEED);
                     tapAnimation.addAnimatorListener(returnToNormal);
                     // Removes itself, so the black pass is queued only once per tinted run.
                     tapAnimation.removeAnimatorListener(this);
@@ -247,7 +248,7 @@ public class IdleStateFragment extends Fragment {
             /* change the animation to DND mode */
             tapAnimation.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                     frameInfo -> new SimpleColorFilter(Color.parseColor("#A823DD")));
-            tapAnimation.setSpeed(0.3f);
+            tapAnimation.setSpeed(Constants.DO_NOT_DISTURB_PULSE_SPEED);
             tapAnimation.addAnimatorListener(endListener);
             tapAnimation.playAnimation();
         }
@@ -273,7 +274,7 @@ public class IdleStateFragment extends Fragment {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Log.debug(TAG, "Clearing flags for IDLE FLAG_KEEP_SCREEN_ON");
             }
-        }, 10000L);
+        }, Constants.SCREEN_TIMEOUT_AFTER_ALEXA_RESPONSE);
     }
 
     /**

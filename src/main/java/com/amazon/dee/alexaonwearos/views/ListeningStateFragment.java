@@ -1,9 +1,11 @@
 package com.amazon.dee.alexaonwearos.views;
 
+import static com.amazon.dee.alexaonwearos.constants.Constants.DEFAULT_HINTS_LIST_SIZE;
 import static com.amazon.dee.alexaonwearos.constants.Constants.INVOCATION_ENTER_HAPTIC_EFFECT;
 import static com.amazon.dee.alexaonwearos.constants.Constants.INVOCATION_EXIT_HAPTIC_EFFECT;
 import static com.amazon.dee.alexaonwearos.utils.Utils.isHapticsEnabled;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -72,7 +74,7 @@ public class ListeningStateFragment extends Fragment {
         cancelListeningStateListener = new ComponentListener(data -> cancelListeningState());
         componentRouter.listenTo("ListeningCancel", cancelListeningStateListener);
         // setHintText reads indexes 0 and 1, so this list must hold at least two entries.
-        hintList = hintBankHelper.getNextHints(2);
+        hintList = hintBankHelper.getNextHints(DEFAULT_HINTS_LIST_SIZE);
         hintBankHelper.cycleThroughHints();
         animationView = view.findViewById(R.id.listening_animation);
         listeningStateTextView = view.findViewById(R.id.listening_state_textview);
@@ -137,7 +139,7 @@ public class ListeningStateFragment extends Fragment {
         }
         // The enter haptic plays on every resume, not only on first display.
         if (isHapticsEnabled(requireActivity().getApplicationContext())) {
-            vibrator = (Vibrator) requireContext().getSystemService(getContext().VIBRATOR_SERVICE);
+            vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(INVOCATION_ENTER_HAPTIC_EFFECT);
         }
     }
@@ -174,7 +176,7 @@ public class ListeningStateFragment extends Fragment {
         }
         // The exit haptic pairs with the enter haptic in onResume.
         if (isHapticsEnabled(requireActivity().getApplicationContext())) {
-            vibrator = (Vibrator) requireContext().getSystemService(getContext().VIBRATOR_SERVICE);
+            vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(INVOCATION_EXIT_HAPTIC_EFFECT);
         }
         // Must run on every destroy, or the router keeps calling cancelListeningState on a dead
