@@ -311,7 +311,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 pausedState = new PlaybackStateCompat.Builder().setActions(
                         supportedCommands | PlaybackStateCompat.ACTION_PLAY).setState(
                         PlaybackStateCompat.STATE_PAUSED,
-                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
+                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, Constants.MSP_PAUSED_PLAYBACK_SPEED)
                         .build();
             }
             return pausedState;
@@ -320,7 +320,7 @@ public class AlexaMediaBrowserServiceCompat extends MediaBrowserServiceCompat {
                 playingState = new PlaybackStateCompat.Builder().setActions(
                         supportedCommands | PlaybackStateCompat.ACTION_PAUSE).setState(
                         PlaybackStateCompat.STATE_PLAYING,
-                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f).build();
+                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, Constants.MSP_PLAYING_PLAYBACK_SPEED).build();
             }
             return playingState;
         }
