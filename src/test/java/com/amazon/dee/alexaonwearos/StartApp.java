@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.amazon.dee.alexaonwearos.alexa.AlexaState;
+import com.amazon.dee.alexaonwearos.utils.Utils;
 import com.amazon.dee.alexaonwearosv2jni.standin.NativeCore;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -50,7 +52,8 @@ public class StartApp {
         watch.launch();
         Activity screen = watch.run(Duration.ofSeconds(3));
         if (answers != null) {
-            screen.findViewById(R.id.main_alexa_button).performClick();
+            watch.waitForService().findViewById(R.id.main_alexa_button).performClick();
+            watch.waitUntil(() -> Utils.getCurrentAlexaState() == AlexaState.Speaking, "the service's answer");
             screen = watch.run(Duration.ofSeconds(6));
         }
 
